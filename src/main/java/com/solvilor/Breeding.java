@@ -196,7 +196,7 @@ public final class Breeding {
                 && !Kinds.isEggEntity(a) && !a.m_6162_()
                 && a.m_6095_().getRegistryName() != null
                 && !a.m_6095_().getRegistryName().m_135827_().equals("minecraft")
-                && ((IN_LOVE.get(a) instanceof Long t && now - t >= 0 && now - t <= LOVE_MEMORY_TICKS)
+                && ((((Object) IN_LOVE.get(a)) instanceof Long t && now - t >= 0 && now - t <= LOVE_MEMORY_TICKS)
                 || a.m_146764_() > 5900));
         // Most recently in love first, then by distance.
         breeders.sort(java.util.Comparator

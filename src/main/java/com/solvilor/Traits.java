@@ -127,7 +127,7 @@ public final class Traits {
         CompoundTag genome = Genes.of(baby);
         if (genome == null) return;
         LineageData ledger = LineageData.get(level.m_142572_());
-        int number = ledger.remember(baby);
+        LineageData.Record number = ledger.remember(baby);
 
         // A hatchling whose recorded generation is five or more is announced as an heir to every
         // player in range.

@@ -19,7 +19,6 @@ import java.util.Optional;
 import java.util.Random;
 import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.Executor;
-import java.util.function.BiFunction;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
@@ -62,16 +61,13 @@ public class HiddenWorldGenerator extends ChunkGenerator {
 
     /**
      * Decodes two values, the group produced by m_208005_ and the "biome_source" field read back
-     * from f_62137_, and passes them to the (Registry, BiomeSource) constructor through a raw
-     * BiFunction cast, which is why the unchecked and rawtypes warnings are suppressed.
+     * from f_62137_, and passes them to the (Registry, BiomeSource) constructor.
      */
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public static final Codec<HiddenWorldGenerator> CODEC = RecordCodecBuilder.create(instance ->
             m_208005_(instance)
                     .and(BiomeSource.f_47888_.fieldOf("biome_source")
                             .forGetter(generator -> generator.f_62137_))
-                    .apply(instance, instance.stable(
-                            (BiFunction<Registry, BiomeSource, HiddenWorldGenerator>) HiddenWorldGenerator::new)));
+                    .apply(instance, instance.stable(HiddenWorldGenerator::new)));
 
     /**
      * Built lazily from the live server seed; seed 0 when no server is running.

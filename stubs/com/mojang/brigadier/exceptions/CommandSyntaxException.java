@@ -1,0 +1,30 @@
+/* Stand-in for Brigadier: CommandSyntaxException, with only the members the mod uses. */
+package com.mojang.brigadier.exceptions;
+
+public class CommandSyntaxException extends Exception {
+    private final String input;
+    private final int cursor;
+
+    public CommandSyntaxException(String message) {
+        this(message, null, -1);
+    }
+
+    public CommandSyntaxException(String message, String input, int cursor) {
+        super(message, null, false, false);
+        this.input = input;
+        this.cursor = cursor;
+    }
+
+    /** The message alone, without where in the input it happened. */
+    public String getRawMessage() {
+        return super.getMessage();
+    }
+
+    @Override
+    public String getMessage() {
+        if (input == null || cursor < 0) return super.getMessage();
+        int from = Math.max(0, cursor - 10);
+        return super.getMessage() + " at position " + cursor + ": " + (from > 0 ? "..." : "")
+                + input.substring(from, Math.min(cursor, input.length())) + "<--[HERE]";
+    }
+}

@@ -1,0 +1,66 @@
+/* Stand-in for Minecraft 1.18.2: EntitySelector, the few selector forms the stand-in's commands use. */
+package net.minecraft.commands.arguments.selector;
+
+import java.util.UUID;
+
+import com.mojang.brigadier.exceptions.CommandSyntaxException;
+
+import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.phys.Vec3;
+
+public class EntitySelector {
+    private final UUID uuid;
+    private final boolean self;
+    private final ResourceLocation type;
+
+    private EntitySelector(UUID uuid, boolean self, ResourceLocation type) {
+        this.uuid = uuid;
+        this.self = self;
+        this.type = type;
+    }
+
+    /** Reads "@s", "@e", "@e[type=<id>]" or a UUID; null when the text is none of them. */
+    public static EntitySelector of(String text) {
+        if (text.equals("@s")) return new EntitySelector(null, true, null);
+        if (text.equals("@e")) return new EntitySelector(null, false, null);
+        if (text.startsWith("@e[type=") && text.endsWith("]")) {
+            ResourceLocation type = ResourceLocation.m_135820_(text.substring(8, text.length() - 1));
+            return type == null ? null : new EntitySelector(null, false, type);
+        }
+        try {
+            return new EntitySelector(UUID.fromString(text), false, null);
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
+    }
+
+    /** findSingleEntity */
+    public Entity m_121139_(CommandSourceStack source) throws CommandSyntaxException {
+        Entity found = null;
+        if (self) {
+            found = source.m_81373_();
+        } else if (uuid != null) {
+            for (ServerLevel level : source.m_81377_().m_129785_()) {
+                Entity e = level.m_8791_(uuid);
+                if (e != null && e.m_6084_()) found = e;
+            }
+        } else {
+            Vec3 from = source.m_81371_();
+            double best = Double.MAX_VALUE;
+            for (Entity e : source.m_81372_().m_8583_()) {
+                if (!e.m_6084_() || (type == null ? e == source.m_81373_() : !type.equals(e.m_6095_().getRegistryName()))) continue;
+                double dx = e.m_20185_() - from.f_82479_, dy = e.m_20186_() - from.f_82480_, dz = e.m_20189_() - from.f_82481_;
+                double d = dx * dx + dy * dy + dz * dz;
+                if (d < best) {
+                    best = d;
+                    found = e;
+                }
+            }
+        }
+        if (found == null) throw new CommandSyntaxException("No entity was found");
+        return found;
+    }
+}

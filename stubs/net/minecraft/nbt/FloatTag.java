@@ -1,0 +1,10 @@
+/* Stand-in for Minecraft 1.18.2: FloatTag, with only the members the mod uses. */
+package net.minecraft.nbt;
+
+public class FloatTag extends NumericTag {
+    private FloatTag(float value) { super(value); }
+
+    public static FloatTag m_128566_(float value) { return new FloatTag(value); }
+
+    @Override public byte m_7060_() { return 5; }
+}

@@ -1,0 +1,30 @@
+/* Stand-in for Minecraft 1.18.2: EntityDimensions, with only the members the mod uses. */
+package net.minecraft.world.entity;
+
+import net.minecraft.world.phys.AABB;
+
+public class EntityDimensions {
+    public final float f_20377_, f_20378_;
+    public final boolean f_20379_;
+
+    public EntityDimensions(float width, float height, boolean fixed) {
+        f_20377_ = width;
+        f_20378_ = height;
+        f_20379_ = fixed;
+    }
+
+    public static EntityDimensions m_20395_(float width, float height) { return new EntityDimensions(width, height, false); }
+    public static EntityDimensions m_20398_(float width, float height) { return new EntityDimensions(width, height, true); }
+
+    /** scale: fixed sizes stay as they are. */
+    public EntityDimensions m_20388_(float factor) { return m_20390_(factor, factor); }
+    public EntityDimensions m_20390_(float w, float h) { return f_20379_ ? this : m_20395_(f_20377_ * w, f_20378_ * h); }
+
+    /** makeBoundingBox at the feet position. */
+    public AABB m_20393_(double x, double y, double z) {
+        double r = f_20377_ / 2.0;
+        return new AABB(x - r, y, z - r, x + r, y + f_20378_, z + r);
+    }
+
+    @Override public String toString() { return "EntityDimensions w=" + f_20377_ + ", h=" + f_20378_ + ", fixed=" + f_20379_; }
+}

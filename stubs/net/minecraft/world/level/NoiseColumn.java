@@ -1,0 +1,21 @@
+/* Stand-in for Minecraft 1.18.2: NoiseColumn, with only the members the mod uses. */
+package net.minecraft.world.level;
+
+import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
+
+/** The blocks of one column as a generator would place them, from height minY up. */
+public class NoiseColumn {
+    private final int minY;
+    private final BlockState[] column;
+
+    public NoiseColumn(int minY, BlockState[] column) {
+        this.minY = minY;
+        this.column = column;
+    }
+
+    public BlockState m_183556_(int y) {
+        int i = y - minY;
+        return i >= 0 && i < column.length ? column[i] : Blocks.f_50016_.m_49966_();
+    }
+}
