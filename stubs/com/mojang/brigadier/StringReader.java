@@ -1,8 +1,6 @@
 /* Stand-in for Brigadier: StringReader, a cursor over a command line. */
 package com.mojang.brigadier;
 
-import com.mojang.brigadier.exceptions.CommandSyntaxException;
-
 public class StringReader {
     private final String string;
     private int cursor;
@@ -48,16 +46,8 @@ public class StringReader {
         return string.charAt(cursor);
     }
 
-    public char read() {
-        return string.charAt(cursor++);
-    }
-
     public void skip() {
         cursor++;
-    }
-
-    public void skipWhitespace() {
-        while (canRead() && Character.isWhitespace(peek())) skip();
     }
 
     public static boolean isAllowedInUnquotedString(char c) {
@@ -68,14 +58,6 @@ public class StringReader {
     public String readUnquotedString() {
         int start = cursor;
         while (canRead() && isAllowedInUnquotedString(peek())) skip();
-        return string.substring(start, cursor);
-    }
-
-    /** Everything up to the next space: a word that may hold any other character. */
-    public String readToSpace() throws CommandSyntaxException {
-        int start = cursor;
-        while (canRead() && peek() != ' ') skip();
-        if (start == cursor) throw new CommandSyntaxException("Expected a value", string, cursor);
         return string.substring(start, cursor);
     }
 }

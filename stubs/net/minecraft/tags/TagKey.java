@@ -33,9 +33,6 @@ public final class TagKey<T> {
     public ResourceKey<? extends Registry<T>> registry() { return registry; }
     public ResourceLocation location() { return location; }
 
-    /** Whether the entry with this id is in the tag. */
-    public boolean contains(ResourceLocation id) { return values.contains(id); }
-
     @Override public boolean equals(Object o) { return o instanceof TagKey<?> t && t.registry == registry && t.location.equals(location); }
     @Override public int hashCode() { return Objects.hash(registry, location); }
     @Override public String toString() { return "TagKey[" + registry.m_135782_() + " / " + location + "]"; }

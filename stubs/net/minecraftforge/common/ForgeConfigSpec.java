@@ -35,10 +35,6 @@ public class ForgeConfigSpec {
         values.forEach(v -> v.spec = this);
     }
 
-    public boolean isLoaded() {
-        return data != null;
-    }
-
     public void load(Path file) {
         try {
             CommentedConfig read = TomlFormat.newConfig();
@@ -146,14 +142,6 @@ public class ForgeConfigSpec {
             this.path = path;
             this.def = def;
             this.test = test;
-        }
-
-        public List<String> getPath() {
-            return path;
-        }
-
-        public T getDefault() {
-            return def;
         }
 
         @Override

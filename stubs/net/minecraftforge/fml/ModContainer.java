@@ -31,10 +31,6 @@ public class ModContainer {
         return bus;
     }
 
-    public Object getMod() {
-        return instance;
-    }
-
     public void addConfig(ModConfig config) {
         configs.add(config);
     }

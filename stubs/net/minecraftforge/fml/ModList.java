@@ -25,12 +25,4 @@ public class ModList {
         }
         return null;
     }
-
-    public boolean isLoaded(String modId) {
-        return getModFileById(modId) != null;
-    }
-
-    public List<ModContainer> containers() {
-        return containers;
-    }
 }

@@ -40,7 +40,6 @@ public class ModLoader {
         public String getModId() { return modId; }
         public IModFileInfo getOwningFile() { return this; }
         public IModFile getFile() { return this; }
-        public Path getFilePath() { return root; }
         public Path findResource(String... pathName) { return root.resolve(String.join("/", pathName)); }
     }
 

@@ -4,10 +4,8 @@ package net.minecraftforge.registries;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
-import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Objects;
-import java.util.Set;
 import java.util.function.BiConsumer;
 import java.util.function.Function;
 import java.util.function.Supplier;
@@ -56,12 +54,6 @@ public class ForgeRegistry<V> implements IForgeRegistry<V> {
 
     public ResourceLocation getKey(V value) {
         return keyOf.apply(value);
-    }
-
-    public Set<ResourceLocation> getKeys() {
-        Set<ResourceLocation> keys = new LinkedHashSet<>();
-        for (V v : entries.get()) keys.add(keyOf.apply(v));
-        return keys;
     }
 
     public Collection<V> getValues() {

@@ -23,10 +23,6 @@ public class RegistryObject<T> implements java.util.function.Supplier<T> {
         return Objects.requireNonNull(value, () -> "Registry Object not present: " + id);
     }
 
-    public boolean isPresent() {
-        return value != null;
-    }
-
     public ResourceLocation getId() {
         return id;
     }

@@ -15,11 +15,6 @@ public class CommandSyntaxException extends Exception {
         this.cursor = cursor;
     }
 
-    /** The message alone, without where in the input it happened. */
-    public String getRawMessage() {
-        return super.getMessage();
-    }
-
     @Override
     public String getMessage() {
         if (input == null || cursor < 0) return super.getMessage();

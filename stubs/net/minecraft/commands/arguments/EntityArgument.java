@@ -27,8 +27,8 @@ public class EntityArgument implements com.mojang.brigadier.arguments.ArgumentTy
     @Override
     public EntitySelector parse(StringReader reader) throws CommandSyntaxException {
         int start = reader.getCursor();
-        String text = reader.readToSpace();
-        EntitySelector selector = EntitySelector.of(text);
+        while (reader.canRead() && reader.peek() != ' ') reader.skip();
+        EntitySelector selector = EntitySelector.of(reader.getString().substring(start, reader.getCursor()));
         if (selector == null) throw new CommandSyntaxException("Invalid entity selector or UUID", reader.getString(), start);
         return selector;
     }

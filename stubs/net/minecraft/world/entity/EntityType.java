@@ -18,6 +18,7 @@ public class EntityType<T extends Entity> {
     /** Every named type, by its registry name (Forge's ENTITIES registry reads the same names). */
     private static final Map<ResourceLocation, EntityType<?>> BY_NAME = new LinkedHashMap<>();
     public static final EntityType<ItemEntity> f_20461_ = vanilla("item", ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F);
+    public static final EntityType<net.minecraft.world.entity.animal.Pig> f_20510_ = vanilla("pig", net.minecraft.world.entity.animal.Pig::new, MobCategory.CREATURE, 0.9F, 0.9F);
     public static final EntityType<Player> f_20532_ = vanilla("player", null, MobCategory.MISC, 0.6F, 1.8F);
 
     public interface EntityFactory<T extends Entity> {

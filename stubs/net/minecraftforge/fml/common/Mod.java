@@ -7,9 +7,6 @@ import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
 import net.minecraftforge.api.distmarker.Dist;
-import net.minecraftforge.common.MinecraftForge;
-import net.minecraftforge.eventbus.api.IEventBus;
-import net.minecraftforge.fml.javafmlmod.FMLJavaModLoadingContext;
 
 /** Marks a mod's main class; the loader builds it when its id is listed in META-INF/mods.toml. */
 @Retention(RetentionPolicy.RUNTIME)
@@ -27,12 +24,9 @@ public @interface Mod {
 
         Bus bus() default Bus.FORGE;
 
+        /** FORGE: the game's bus (MinecraftForge.EVENT_BUS); MOD: the mod's own bus. */
         enum Bus {
-            FORGE, MOD;
-
-            public IEventBus bus() {
-                return this == FORGE ? MinecraftForge.EVENT_BUS : FMLJavaModLoadingContext.get().getModEventBus();
-            }
+            FORGE, MOD
         }
     }
 }

@@ -6,6 +6,4 @@ import java.nio.file.Path;
 public interface IModFile {
     /** The path of a file inside the mod, from its path segments (it may not exist). */
     Path findResource(String... pathName);
-
-    Path getFilePath();
 }

@@ -6,6 +6,8 @@ import java.util.UUID;
 import javax.annotation.Nullable;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerLevel;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.player.Player;
@@ -32,6 +34,16 @@ public abstract class Animal extends AgeableMob {
     public void m_27595_(@Nullable Player player) {
         inLove = 600;
         loveCause = player == null ? null : player.m_142081_();
+    }
+
+    /** mobInteract: its food puts a grown animal that may breed in love. */
+    @Override
+    protected InteractionResult m_6071_(Player player, InteractionHand hand) {
+        ItemStack stack = player.m_21120_(hand);
+        if (!m_6898_(stack) || m_146764_() != 0 || !m_5957_()) return super.m_6071_(player, hand);
+        stack.m_41774_(1);
+        m_27595_(player);
+        return InteractionResult.SUCCESS;
     }
 
     /** canMate. */

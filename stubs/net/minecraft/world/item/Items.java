@@ -1,0 +1,8 @@
+/* Stand-in for Minecraft 1.18.2: Items, the few vanilla items the host's animals eat. */
+package net.minecraft.world.item;
+
+import net.minecraft.resources.ResourceLocation;
+
+public class Items {
+    public static final Item f_42619_ = new Item(new Item.Properties()).setRegistryName(new ResourceLocation("minecraft", "carrot"));
+}
