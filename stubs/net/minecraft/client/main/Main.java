@@ -42,13 +42,7 @@ public class Main {
 
     public static void main(String[] args) throws Exception {
         File gameDir = new File(args.length > 0 ? args[0] : "run");
-        gameDir.mkdirs();
-        net.minecraft.server.Bootstrap.m_135870_();
-        mc = new Minecraft(gameDir);
-        ModLoader.loadMods(gameDir.toPath());
-        ModLoader.postEvent(new RegisterClientReloadListenersEvent(mc.reloadListeners));
-        mc.m_91391_();
-        mc.runTick();
+        start(gameDir);
 
         BlockingQueue<String> lines = new LinkedBlockingQueue<>();
         Thread reader = new Thread(() -> {
@@ -83,8 +77,20 @@ public class Main {
         System.exit(0);
     }
 
+    /** Bootstraps the game, builds the client on its title screen and loads the mods, as the game does. */
+    public static Minecraft start(File gameDir) {
+        gameDir.mkdirs();
+        net.minecraft.server.Bootstrap.m_135870_();
+        mc = new Minecraft(gameDir);
+        ModLoader.loadMods(gameDir.toPath());
+        ModLoader.postEvent(new RegisterClientReloadListenersEvent(mc.reloadListeners));
+        mc.m_91391_();
+        mc.runTick();
+        return mc;
+    }
+
     /** The world in the folder, made with a new seed when it has none yet. */
-    private static void openWorld(File folder) throws IOException {
+    public static void openWorld(File folder) throws IOException {
         long seed = new java.util.Random().nextLong();
         File levelDat = new File(folder, "level.dat");
         if (levelDat.exists()) seed = NbtIo.m_128937_(levelDat).m_128469_("Data").m_128454_("Seed");
@@ -93,7 +99,8 @@ public class Main {
         mc.openWorld(folder, settings, new WorldGenSettings(seed));
     }
 
-    private static void run(String line) throws Exception {
+    /** Runs one console line as the local player. */
+    public static void run(String line) throws Exception {
         if (line.isEmpty()) return;
         String[] w = line.split(" +");
         MinecraftServer server = mc.m_91092_();

@@ -1,0 +1,61 @@
+/*
+ * Loading (jobs L1, L2): the mod started through the same loading as the game main.
+ */
+package com.solvilor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import com.solvilor.world.HiddenWorld;
+
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.item.Item;
+import net.minecraftforge.fml.config.ModConfig;
+
+import org.junit.jupiter.api.Test;
+
+class LoadingTest {
+
+    @Test
+    void modLoadsItemsCommandsAndTheHiddenWorld() {
+        TestGame.newWorld();
+        for (String id : new String[] {"lineage_book", "growth_treat", "breeding_cookie", "dragon_whistle",
+                "prosthetic_tail_fin", "auto_tail_fin", "hidden_world_map"}) {
+            assertNotNull(Item.byName(new ResourceLocation(SolviLor.MODID, id)), id);
+        }
+        assertTrue(TestGame.run("solvilor records").contains("Lineage records"));
+        // The dimension's generator was decoded through the codec HiddenWorld.setup registered.
+        assertNotNull(TestGame.server().m_129880_(HiddenWorld.KEY));
+    }
+
+    @Test
+    void configIsWrittenWithDefaultsAndReadBack() throws Exception {
+        TestGame.game();
+        Path file = TestGame.gameDir().toPath().resolve("config/solvilor-common.toml");
+        String written = Files.readString(file);
+        assertTrue(written.contains("maiming = true"), written);
+        assertTrue(Config.maiming());
+
+        Files.writeString(file, written.replace("maiming = true", "maiming = false")
+                .replace("juvenileDays = 1", "juvenileDays = 500"));
+        reload();
+        try {
+            assertFalse(Config.maiming());
+            // Out of its range 0..100, so it falls back to the default of one day.
+            assertEquals(24000, Config.juvenileTicks());
+        } finally {
+            Files.writeString(file, written);
+            reload();
+        }
+    }
+
+    private static void reload() {
+        // As the loader does at the next start: the mod's common config read from the config folder.
+        new ModConfig(ModConfig.Type.COMMON, Config.SPEC, SolviLor.MODID).load(TestGame.gameDir().toPath().resolve("config"));
+    }
+}

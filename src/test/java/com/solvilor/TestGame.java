@@ -1,0 +1,104 @@
+/*
+ * Test helper: starts the stand-in game once per test run the way its main does, opens worlds in
+ * temporary folders, and runs console lines as the local player, returning what they printed.
+ */
+package com.solvilor;
+
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.IOException;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.util.UUID;
+
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.main.Main;
+import net.minecraft.server.MinecraftServer;
+import net.minecraft.server.level.ServerLevel;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.entity.Entity;
+
+public final class TestGame {
+    private static Minecraft mc;
+    private static File gameDir;
+    private static File world;
+
+    private TestGame() {
+    }
+
+    /** The game, started once with the mods loaded. */
+    public static synchronized Minecraft game() {
+        if (mc == null) {
+            try {
+                gameDir = Files.createTempDirectory("solvilor-game").toFile();
+            } catch (IOException e) {
+                throw new RuntimeException(e);
+            }
+            mc = Main.start(gameDir);
+        }
+        return mc;
+    }
+
+    public static File gameDir() {
+        game();
+        return gameDir;
+    }
+
+    /** Leaves any open world and opens a new one in a new folder. */
+    public static ServerPlayer newWorld() {
+        game().leaveWorld();
+        try {
+            world = Files.createTempDirectory(gameDir.toPath(), "world").toFile();
+            Main.openWorld(world);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return player();
+    }
+
+    /** Stops the server (which saves) and starts the same world again. */
+    public static ServerPlayer restart() {
+        mc.leaveWorld();
+        try {
+            Main.openWorld(world);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return player();
+    }
+
+    public static MinecraftServer server() {
+        return mc.m_91092_();
+    }
+
+    public static ServerPlayer player() {
+        return server().m_6846_().m_11314_().get(0);
+    }
+
+    public static ServerLevel level() {
+        return player().m_183503_();
+    }
+
+    /** Runs console lines as the game main does and returns everything they printed. */
+    public static String run(String... lines) {
+        PrintStream out = System.out;
+        ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(buffer, true));
+        try {
+            for (String line : lines) Main.run(line);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        } finally {
+            System.setOut(out);
+        }
+        String printed = buffer.toString();
+        out.print(printed);
+        return printed;
+    }
+
+    /** Summons an entity through the console and returns it. */
+    public static Entity summon(String type, double x, double y, double z) {
+        String id = run("summon " + type + " " + x + " " + y + " " + z).trim();
+        return level().m_8791_(UUID.fromString(id.substring(id.lastIndexOf('\n') + 1)));
+    }
+}
