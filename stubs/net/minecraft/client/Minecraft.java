@@ -163,9 +163,11 @@ public class Minecraft {
         render();
     }
 
-    /** A key by its name: "escape", "a", "page.up", "key.keyboard.left"... */
+    /** A key by its name: "escape", "a", "page.up", "key.keyboard.left"... (to the open screen; E with none opens the inventory) */
     public void key(String name) {
         if (f_91080_ != null) f_91080_.m_7933_(keyCode(name), 0, 0);
+        // With no screen open in a world, E (key.inventory) opens the inventory.
+        else if (f_91074_ != null && keyCode(name) == 69) m_91152_(new net.minecraft.client.gui.screens.inventory.InventoryScreen(f_91074_));
         render();
     }
 

@@ -1,8 +1,10 @@
 /* Stand-in for Minecraft 1.18.2: CommandSourceStack, with only the members the mod uses. */
 package net.minecraft.commands;
 
+import net.minecraft.ChatFormatting;
 import net.minecraft.Util;
 import net.minecraft.network.chat.Component;
+import net.minecraft.network.chat.TextComponent;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
@@ -55,9 +57,9 @@ public class CommandSourceStack implements SharedSuggestionProvider {
         send(message);
     }
 
-    /** sendFailure */
+    /** sendFailure: in red, as the game shows it. */
     public void m_81352_(Component message) {
-        send(message);
+        send(new TextComponent("").m_7220_(message).m_130940_(ChatFormatting.RED));
     }
 
     private void send(Component message) {

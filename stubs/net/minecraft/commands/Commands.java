@@ -8,6 +8,8 @@ import com.mojang.brigadier.builder.RequiredArgumentBuilder;
 import com.mojang.brigadier.exceptions.CommandSyntaxException;
 
 import net.minecraft.network.chat.TextComponent;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.level.GameType;
 import net.minecraftforge.common.MinecraftForge;
 import net.minecraftforge.event.RegisterCommandsEvent;
 
@@ -16,7 +18,23 @@ public class Commands {
     private final CommandDispatcher<CommandSourceStack> dispatcher = new CommandDispatcher<>();
 
     public Commands() {
+        gameMode();
         MinecraftForge.EVENT_BUS.post(new RegisterCommandsEvent(dispatcher));
+    }
+
+    /** The game's own /gamemode <mode>, for the player running it (op level 2). */
+    private void gameMode() {
+        LiteralArgumentBuilder<CommandSourceStack> command = m_82127_("gamemode").requires(source -> source.m_6761_(2));
+        for (GameType mode : GameType.values()) {
+            String name = mode.name().toLowerCase(java.util.Locale.ROOT);
+            command.then(m_82127_(name).executes(context -> {
+                if (!(context.getSource().m_81373_() instanceof ServerPlayer player)) return 0;
+                player.m_143403_(mode);
+                context.getSource().m_81354_(new TextComponent("Set own game mode to " + name), true);
+                return 1;
+            }));
+        }
+        dispatcher.register(command);
     }
 
     /** literal */

@@ -3,16 +3,14 @@ package net.minecraft.locale;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
-import java.io.File;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.stream.Stream;
-import java.util.zip.ZipFile;
+import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.packs.resources.Resource;
+import net.minecraft.server.packs.resources.ResourceManager;
 
 public class Language {
     private static Language instance;
@@ -20,7 +18,7 @@ public class Language {
 
     public Language(Map<String, String> entries) { this.entries = entries; }
 
-    /** getInstance: at first use, every assets/<namespace>/lang/en_us.json on the class path. */
+    /** getInstance: at first use, every assets/<namespace>/lang/en_us.json among the resources. */
     public static synchronized Language m_128107_() {
         if (instance == null) instance = new Language(loadClassPath());
         return instance;
@@ -37,25 +35,14 @@ public class Language {
 
     private static Map<String, String> loadClassPath() {
         Map<String, String> all = new HashMap<>();
-        String lang = "assets/[^/]+/lang/en_us\\.json";
-        for (String entry : System.getProperty("java.class.path").split(File.pathSeparator)) {
-            Path root = Path.of(entry);
-            try {
-                if (Files.isDirectory(root)) {
-                    try (Stream<Path> files = Files.walk(root.resolve("assets"), 3)) {
-                        for (Path p : (Iterable<Path>) files::iterator)
-                            if (root.relativize(p).toString().replace(File.separatorChar, '/').matches(lang)) {
-                                try (InputStream in = Files.newInputStream(p)) { read(in, all); }
-                            }
-                    }
-                } else if (entry.endsWith(".jar") && Files.isRegularFile(root)) {
-                    try (ZipFile zip = new ZipFile(root.toFile())) {
-                        for (var e : java.util.Collections.list(zip.entries()))
-                            if (e.getName().matches(lang)) try (InputStream in = zip.getInputStream(e)) { read(in, all); }
-                    }
-                }
+        // Through the class loader, as the game's resources are found (the JVM's class path may
+        // be a launcher's, as under exec:java).
+        ResourceManager assets = ResourceManager.ofClasspath("assets");
+        for (ResourceLocation file : assets.m_6540_("lang", name -> name.equals("en_us.json"))) {
+            try (Resource resource = assets.m_142591_(file); InputStream in = resource.m_6679_()) {
+                read(in, all);
             } catch (Exception ignored) {
-                // entries without assets (or unreadable ones) add no text
+                // unreadable files add no text
             }
         }
         return all;

@@ -52,7 +52,11 @@ public class ModLoader {
         ModList list = ModList.get();
         ModLoadingContext context = ModLoadingContext.get();
         try {
-            for (URL url : Collections.list(ModLoader.class.getClassLoader().getResources("META-INF/mods.toml"))) {
+            // The stand-in dragon mod shares the class folder with the mod, so its description has a
+            // name of its own; it is listed first, as the mod loads after it.
+            List<URL> descriptions = new ArrayList<>(Collections.list(ModLoader.class.getClassLoader().getResources("META-INF/isleofberk.mods.toml")));
+            descriptions.addAll(Collections.list(ModLoader.class.getClassLoader().getResources("META-INF/mods.toml")));
+            for (URL url : descriptions) {
                 Path toml = toPath(url);
                 Path root = toml.getParent().getParent();
                 List<Class<?>> annotated = annotatedClasses(root);

@@ -1,5 +1,5 @@
 /*
- * Loading (jobs L1, L2): the mod started through the same loading as the game main.
+ * Loading (jobs L1-L4): the mod started through the same loading as the game main.
  */
 package com.solvilor;
 
@@ -57,5 +57,27 @@ class LoadingTest {
     private static void reload() {
         // As the loader does at the next start: the mod's common config read from the config folder.
         new ModConfig(ModConfig.Type.COMMON, Config.SPEC, SolviLor.MODID).load(TestGame.gameDir().toPath().resolve("config"));
+    }
+
+    @Test
+    void speciesCatalogueReadsTheDragonModsData() {
+        TestGame.newWorld();
+        // A variant_collections group and an extras file of the loaded dragon mod each give a species.
+        ResourceLocation moonshade = new ResourceLocation(SolviLor.MODID, "moonshade_fury");
+        assertTrue(Species.all().contains(moonshade), Species.all().toString());
+        assertTrue(Species.all().contains(new ResourceLocation(SolviLor.MODID, "storm_nadder")));
+        assertTrue(Species.all().contains(new ResourceLocation("isleofberk", "night_fury")));
+        assertEquals("Moonshade Fury", Species.label(moonshade));
+    }
+
+    @Test
+    void variantCatalogueMapsRedirectsToKindsAndMeasuresTheirModels() {
+        TestGame.game();
+        String kind = Variants.kindOf("night_fury", "Moonshade");
+        assertEquals("night_fury@moonshade", kind);
+        assertEquals("night_fury", Variants.kindOf("night_fury", "NoSuchVariant"));
+        Variants.Measure own = Variants.measure(kind);
+        assertNotNull(own);
+        assertTrue(own.body() > 0, own.toString());
     }
 }

@@ -56,6 +56,23 @@ public final class TestGame {
         return player();
     }
 
+    /** Like newWorld, with the seed given: its level.dat holds the seed before the world opens. */
+    public static ServerPlayer newWorld(long seed) {
+        game().leaveWorld();
+        try {
+            world = Files.createTempDirectory(gameDir.toPath(), "world").toFile();
+            net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+            net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
+            data.m_128356_("Seed", seed);
+            root.m_128365_("Data", data);
+            net.minecraft.nbt.NbtIo.m_128944_(root, new File(world, "level.dat"));
+            Main.openWorld(world);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        return player();
+    }
+
     /** Stops the server (which saves) and starts the same world again. */
     public static ServerPlayer restart() {
         mc.leaveWorld();
@@ -94,6 +111,37 @@ public final class TestGame {
         String printed = buffer.toString();
         out.print(printed);
         return printed;
+    }
+
+    /**
+     * Sets mod config values (key = value lines of config/solvilor-common.toml) and reads the file
+     * back as the loader does; {@link #resetConfig} puts the defaults back.
+     */
+    public static void config(String... keyValues) {
+        java.nio.file.Path file = gameDir().toPath().resolve("config/solvilor-common.toml");
+        try {
+            String text = Files.readString(file);
+            for (int i = 0; i < keyValues.length; i += 2) {
+                text = text.replaceAll("(?m)^(\\s*" + keyValues[i] + " = ).*$", "$1" + keyValues[i + 1]);
+            }
+            Files.writeString(file, text);
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        new net.minecraftforge.fml.config.ModConfig(net.minecraftforge.fml.config.ModConfig.Type.COMMON,
+                Config.SPEC, SolviLor.MODID).load(file.getParent());
+    }
+
+    /** Writes the config back with its defaults only. */
+    public static void resetConfig() {
+        try {
+            Files.deleteIfExists(gameDir().toPath().resolve("config/solvilor-common.toml"));
+        } catch (IOException e) {
+            throw new RuntimeException(e);
+        }
+        // As at a first start: the missing file is written with the defaults and read back.
+        new net.minecraftforge.fml.config.ModConfig(net.minecraftforge.fml.config.ModConfig.Type.COMMON,
+                Config.SPEC, SolviLor.MODID).load(gameDir().toPath().resolve("config"));
     }
 
     /** Summons an entity through the console and returns it. */

@@ -33,4 +33,10 @@ public class PoseStack {
     }
 
     public void m_85845_(Quaternion rotation) {}
+
+    /** Where a point of the current pose lands on the screen (translation and scale only). */
+    public double[] transform(double x, double y) {
+        double[] p = stack.peek();
+        return new double[] {p[0] + x * p[3], p[1] + y * p[4]};
+    }
 }

@@ -19,7 +19,8 @@ public class Font {
     /** Ends the frame: its text becomes {@link #lastFrame()}. */
     public void endFrame() { lastFrame = frame; }
 
-    /** The text drawn in the last finished frame, one entry per draw call. */
+    /** The text drawn in the last finished frame, one entry per draw call, each with the screen spot
+     *  it was drawn at ("text  @x,y"), so a user can point the mouse at it. */
     public List<String> lastFrame() { return lastFrame; }
 
     public static int width(char c) {
@@ -70,7 +71,8 @@ public class Font {
     }
 
     public int m_92883_(PoseStack pose, String text, float x, float y, int colour) {
-        frame.add(text);
+        double[] at = pose.transform(x, y);
+        if (!text.isEmpty()) frame.add(text + "  @" + Math.round(at[0]) + "," + Math.round(at[1]));
         return (int) x + m_92895_(text);
     }
 

@@ -16,8 +16,10 @@ import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import net.minecraft.client.Minecraft;
 import net.minecraft.commands.arguments.EntityArgument;
+import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.NbtIo;
+import net.minecraft.nbt.Tag;
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.MinecraftServer;
 import net.minecraft.server.level.ServerPlayer;
@@ -123,15 +125,26 @@ public class Main {
                 player.m_21008_(InteractionHand.MAIN_HAND, new ItemStack(item, w.length > 2 ? Integer.parseInt(w[2]) : 1));
                 System.out.println("Gave " + w[1]);
             }
-            case "use" -> System.out.println(w.length > 1 ? player.m_36157_(target(player, w[1]), InteractionHand.MAIN_HAND)
+            case "use" -> System.out.println(w.length > 3 ? player.useItemOn(InteractionHand.MAIN_HAND,
+                    new BlockPos(Integer.parseInt(w[1]), Integer.parseInt(w[2]), Integer.parseInt(w[3])))
+                    : w.length > 1 ? player.m_36157_(target(player, w[1]), InteractionHand.MAIN_HAND)
                     : player.useItem(InteractionHand.MAIN_HAND));
             case "hurt" -> System.out.println(target(player, w[1]).m_6469_(DamageSource.m_19344_(player), Float.parseFloat(w[2])));
             case "ride" -> System.out.println(player.m_7998_(target(player, w[1]), true));
+            case "data" -> { // data get entity <target> [path]: its saved data, as the game's /data prints it
+                Entity e = target(player, w[3]);
+                Tag tag = e.m_20240_(new CompoundTag());
+                if (w.length > 4) for (String key : w[4].split("\\.")) tag = tag instanceof CompoundTag c ? c.m_128423_(key) : null;
+                System.out.println(e.m_5446_().getString() + " has the following entity data: " + (tag == null ? "nothing" : tag.m_7916_()));
+            }
             case "click" -> mc.click(Double.parseDouble(w[1]), Double.parseDouble(w[2]), w.length > 3 && w[3].equals("right") ? 1 : 0);
             case "key" -> mc.key(w[1]);
             case "type" -> mc.type(line.substring(5));
             case "scroll" -> mc.scroll(Double.parseDouble(w[1]));
-            case "screen" -> mc.screenText().forEach(System.out::println);
+            case "screen" -> {
+                mc.render();
+                mc.screenText().forEach(System.out::println);
+            }
             case "texture" -> mc.saveTexture(new ResourceLocation(w[1]), Path.of(w[2]));
             default -> server.m_129892_().m_82117_(player.m_20203_(), line);
         }

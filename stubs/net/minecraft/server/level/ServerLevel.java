@@ -138,7 +138,8 @@ public class ServerLevel extends net.minecraft.world.level.Level implements net.
         return changed;
     }
 
-    private void updateChunks() {
+    /** The chunks around the players (and the forced ones) loaded, the rest stored; also run as a player joins. */
+    public void updateChunks() {
         Set<Long> wanted = new HashSet<>(forced);
         for (ServerPlayer p : m_6907_()) {
             for (int dx = -viewDistance; dx <= viewDistance; dx++)

@@ -69,6 +69,7 @@ public class PlayerList {
         }
         players.add(player);
         player.f_19853_.m_7967_(player);
+        ((ServerLevel) player.f_19853_).updateChunks();
         return player;
     }
 

@@ -3,7 +3,8 @@
  * by HybridGraft or redrawn by ShapeRender into a prosthetic buffer, and either one cancels the
  * normal draw. Otherwise ShapeRender.begin saves state, which the return hook hands back to
  * ShapeRender.end. The two hooks share a per-renderer stack and a redraw flag, and rely on head
- * and return calls pairing up per bone.
+ * and return calls pairing up per bone. Around each entity the renderer draws, a ShapeRender
+ * drawing is opened at the head of its render method and closed at its return.
  */
 package com.solvilor.mixin;
 
@@ -13,6 +14,9 @@ import com.mojang.blaze3d.vertex.PoseStack;
 import com.mojang.blaze3d.vertex.VertexConsumer;
 
 import java.util.ArrayDeque;
+
+import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.world.entity.LivingEntity;
 
 import org.spongepowered.asm.mixin.Mixin;
 import org.spongepowered.asm.mixin.Pseudo;
@@ -46,6 +50,22 @@ public class ShapeMixin {
      * and prosthetic checks and take the reshape path, so a redraw cannot start another.
      */
     private boolean solvilor$redrawing;
+
+    /** The renderer's render(entity, yaw, partialTick, pose, buffers, light): one drawing of an entity. */
+    private static final String ENTITY =
+        "m_7392_(Lnet/minecraft/world/entity/LivingEntity;FFLcom/mojang/blaze3d/vertex/PoseStack;Lnet/minecraft/client/renderer/MultiBufferSource;I)V";
+
+    @Inject(method = ENTITY, at = @At("HEAD"), remap = false, require = 0)
+    private void solvilor$begin(LivingEntity entity, float yaw, float partialTick, PoseStack pose,
+                                MultiBufferSource buffers, int light, CallbackInfo info) {
+        ShapeRender.beginDrawing(entity, buffers, partialTick);
+    }
+
+    @Inject(method = ENTITY, at = @At("RETURN"), remap = false, require = 0)
+    private void solvilor$end(LivingEntity entity, float yaw, float partialTick, PoseStack pose,
+                              MultiBufferSource buffers, int light, CallbackInfo info) {
+        ShapeRender.endDrawing();
+    }
 
     @Inject(method = BONE, at = @At("HEAD"), remap = false, require = 0, cancellable = true)
     private void solvilor$shape(@Coerce Object bone, PoseStack pose, VertexConsumer buffer,

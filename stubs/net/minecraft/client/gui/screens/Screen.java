@@ -77,7 +77,7 @@ public abstract class Screen implements GuiEventListener, Widget {
     public static void m_93172_(PoseStack pose, int x1, int y1, int x2, int y2, int colour) {}
 
     public void m_96597_(PoseStack pose, List<Component> lines, int x, int y) {
-        for (Component line : lines) f_96547_.m_92750_(pose, line.getString(), x + 12, y - 12, 0xFFFFFF);
+        for (int i = 0; i < lines.size(); i++) f_96547_.m_92750_(pose, lines.get(i).getString(), x + 12, y - 12 + 10 * i, 0xFFFFFF);
     }
 
     @Override

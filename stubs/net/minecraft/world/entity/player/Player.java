@@ -1,6 +1,7 @@
 /* Stand-in for Minecraft 1.18.2: Player, with only the members the mod uses. */
 package net.minecraft.world.entity.player;
 
+import net.minecraft.core.BlockPos;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.chat.TextComponent;
 import net.minecraft.world.InteractionHand;
@@ -63,6 +64,13 @@ public abstract class Player extends net.minecraft.world.entity.LivingEntity {
         ItemStack stack = m_21120_(hand);
         if (!stack.m_41619_() && target instanceof LivingEntity living) return stack.m_41647_(this, living, hand);
         return InteractionResult.PASS;
+    }
+
+    /** Using the held item on a block: Forge's RightClickBlock (cancelled ends it); the block and item doing nothing there, the item is then used as in the air. */
+    public InteractionResult useItemOn(InteractionHand hand, BlockPos pos) {
+        PlayerInteractEvent.RightClickBlock event = new PlayerInteractEvent.RightClickBlock(this, hand, pos);
+        if (MinecraftForge.EVENT_BUS.post(event)) return event.getCancellationResult();
+        return useItem(hand);
     }
 
     /** Using the held item in the air: Forge's RightClickItem, then Item.use, whose stack goes back in the hand. */
