@@ -163,11 +163,18 @@ public class Minecraft {
         render();
     }
 
-    /** A key by its name: "escape", "a", "page.up", "key.keyboard.left"... (to the open screen; E with none opens the inventory) */
+    /** A key by its name: "escape", "a", "page.up", "key.keyboard.left"... (to the open screen; with none, E opens the inventory and F swaps the hands) */
     public void key(String name) {
         if (f_91080_ != null) f_91080_.m_7933_(keyCode(name), 0, 0);
         // With no screen open in a world, E (key.inventory) opens the inventory.
         else if (f_91074_ != null && keyCode(name) == 69) m_91152_(new net.minecraft.client.gui.screens.inventory.InventoryScreen(f_91074_));
+        // F (key.swapOffhand) has the server swap the items in the player's hands.
+        else if (connection != null && keyCode(name) == 70) {
+            net.minecraft.server.level.ServerPlayer p = connection.serverPlayer();
+            net.minecraft.world.item.ItemStack main = p.m_21120_(net.minecraft.world.InteractionHand.MAIN_HAND);
+            p.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, p.m_21120_(net.minecraft.world.InteractionHand.OFF_HAND));
+            p.m_21008_(net.minecraft.world.InteractionHand.OFF_HAND, main);
+        }
         render();
     }
 

@@ -144,6 +144,21 @@ public final class TestGame {
                 Config.SPEC, SolviLor.MODID).load(gameDir().toPath().resolve("config"));
     }
 
+    /**
+     * Clicks, through the console, on the text the open screen drew (a line of `screen` reads
+     * "text  @x,y"), a little inside where it starts; fails when the screen shows no such text.
+     */
+    public static void clickOn(String text, boolean right) {
+        for (String line : run("screen").split("\n")) {
+            int at = line.lastIndexOf("  @");
+            if (at < 0 || !line.substring(0, at).equals(text)) continue;
+            String[] xy = line.substring(at + 3).trim().split(",");
+            run("click " + (Integer.parseInt(xy[0]) + 2) + " " + (Integer.parseInt(xy[1]) + 2) + (right ? " right" : ""));
+            return;
+        }
+        throw new AssertionError("The screen shows no " + text);
+    }
+
     /** Summons an entity through the console and returns it. */
     public static Entity summon(String type, double x, double y, double z) {
         String id = run("summon " + type + " " + x + " " + y + " " + z).trim();

@@ -15,20 +15,53 @@ public class EntitySelector {
     private final UUID uuid;
     private final boolean self;
     private final ResourceLocation type;
+    /** Where "nearest" is measured from (x=, y=, z=); null for the source's position. */
+    private final Double[] at;
 
     private EntitySelector(UUID uuid, boolean self, ResourceLocation type) {
+        this(uuid, self, type, new Double[3]);
+    }
+
+    private EntitySelector(UUID uuid, boolean self, ResourceLocation type, Double[] at) {
         this.uuid = uuid;
         this.self = self;
         this.type = type;
+        this.at = at;
     }
 
-    /** Reads "@s", "@e", "@e[type=<id>]" or a UUID; null when the text is none of them. */
+    /**
+     * Reads "@s", "@e", "@e[type=<id>]" or a UUID; null when the text is none of them. Inside the
+     * brackets x=, y=, z= may move where "nearest" is measured from, and sort=nearest, limit=1 (what
+     * a single target means anyway) are taken too, comma-separated as in the game.
+     */
     public static EntitySelector of(String text) {
         if (text.equals("@s")) return new EntitySelector(null, true, null);
         if (text.equals("@e")) return new EntitySelector(null, false, null);
-        if (text.startsWith("@e[type=") && text.endsWith("]")) {
-            ResourceLocation type = ResourceLocation.m_135820_(text.substring(8, text.length() - 1));
-            return type == null ? null : new EntitySelector(null, false, type);
+        if (text.startsWith("@e[") && text.endsWith("]")) {
+            ResourceLocation type = null;
+            Double[] at = new Double[3];
+            for (String option : text.substring(3, text.length() - 1).split(",")) {
+                String[] kv = option.split("=", 2);
+                if (kv.length < 2) return null;
+                switch (kv[0]) {
+                    case "type" -> type = ResourceLocation.m_135820_(kv[1]);
+                    case "x", "y", "z" -> {
+                        try {
+                            at["xyz".indexOf(kv[0])] = Double.parseDouble(kv[1]);
+                        } catch (NumberFormatException e) {
+                            return null;
+                        }
+                    }
+                    case "sort", "limit" -> {
+                        if (!kv[1].equals(kv[0].equals("sort") ? "nearest" : "1")) return null;
+                    }
+                    default -> {
+                        return null;
+                    }
+                }
+                if (type == null && kv[0].equals("type")) return null;
+            }
+            return new EntitySelector(null, false, type, at);
         }
         try {
             return new EntitySelector(UUID.fromString(text), false, null);
@@ -48,7 +81,9 @@ public class EntitySelector {
                 if (e != null && e.m_6084_()) found = e;
             }
         } else {
-            Vec3 from = source.m_81371_();
+            Vec3 here = source.m_81371_();
+            Vec3 from = new Vec3(at[0] != null ? at[0] : here.f_82479_, at[1] != null ? at[1] : here.f_82480_,
+                    at[2] != null ? at[2] : here.f_82481_);
             double best = Double.MAX_VALUE;
             for (Entity e : source.m_81372_().m_8583_()) {
                 if (!e.m_6084_() || (type == null ? e == source.m_81373_() : !type.equals(e.m_6095_().getRegistryName()))) continue;
