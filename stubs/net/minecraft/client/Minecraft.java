@@ -163,7 +163,7 @@ public class Minecraft {
         render();
     }
 
-    /** A key by its name: "escape", "a", "page.up", "key.keyboard.left"... (to the open screen; with none, E opens the inventory and F swaps the hands) */
+    /** A key by its name: "escape", "a", "page.up", "key.keyboard.left"... (to the open screen; with none, E opens the inventory, F swaps the hands, and a movement key is held down until it is named again) */
     public void key(String name) {
         if (f_91080_ != null) f_91080_.m_7933_(keyCode(name), 0, 0);
         // With no screen open in a world, E (key.inventory) opens the inventory.
@@ -174,6 +174,14 @@ public class Minecraft {
             net.minecraft.world.item.ItemStack main = p.m_21120_(net.minecraft.world.InteractionHand.MAIN_HAND);
             p.m_21008_(net.minecraft.world.InteractionHand.MAIN_HAND, p.m_21120_(net.minecraft.world.InteractionHand.OFF_HAND));
             p.m_21008_(net.minecraft.world.InteractionHand.OFF_HAND, main);
+        }
+        // W, A, S, D and space: held down (the player moves, or steers a mount) until let go.
+        else if (f_91074_ != null) {
+            for (KeyMapping k : new KeyMapping[] {f_91066_.f_92085_, f_91066_.f_92086_, f_91066_.f_92087_, f_91066_.f_92088_, f_91066_.f_92089_}) {
+                if (k.key() != keyCode(name)) continue;
+                k.m_7249_(!k.m_90857_());
+                System.out.println(k.m_90860_() + (k.m_90857_() ? " held down" : " let go"));
+            }
         }
         render();
     }

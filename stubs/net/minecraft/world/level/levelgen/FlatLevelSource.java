@@ -23,10 +23,14 @@ import net.minecraft.world.level.chunk.ChunkAccess;
 import net.minecraft.world.level.chunk.ChunkGenerator;
 import net.minecraft.world.level.levelgen.blending.Blender;
 
-/** Bedrock, two dirt and grass from y = -64: the classic superflat layers. */
+/**
+ * Bedrock, two dirt and grass, laid from y = 60 so the ground is at y = 64, about where a default
+ * world's surface lies (sea level 63); below is void.
+ */
 public class FlatLevelSource extends ChunkGenerator {
     public static final Codec<FlatLevelSource> f_64163_ = RecordCodecBuilder.create(i -> i.point(new FlatLevelSource()));
     private static final int MIN_Y = -64;
+    private static final int GROUND = 60;
 
     private final BlockState[] layers = {Blocks.f_50752_.m_49966_(), Blocks.f_50493_.m_49966_(),
             Blocks.f_50493_.m_49966_(), Blocks.f_50440_.m_49966_()};
@@ -70,7 +74,7 @@ public class FlatLevelSource extends ChunkGenerator {
         for (int x = chunk.m_7697_().m_45604_(); x < chunk.m_7697_().m_45604_() + 16; x++) {
             for (int z = chunk.m_7697_().m_45605_(); z < chunk.m_7697_().m_45605_() + 16; z++) {
                 for (int i = 0; i < layers.length; i++) {
-                    chunk.m_6978_(at.m_122178_(x, MIN_Y + i, z), layers[i], false);
+                    chunk.m_6978_(at.m_122178_(x, GROUND + i, z), layers[i], false);
                 }
             }
         }
@@ -94,12 +98,12 @@ public class FlatLevelSource extends ChunkGenerator {
 
     @Override
     public int m_142647_(int x, int z, Heightmap.Types type, LevelHeightAccessor level) {
-        return MIN_Y + layers.length;
+        return GROUND + layers.length;
     }
 
     @Override
     public NoiseColumn m_141914_(int x, int z, LevelHeightAccessor level) {
-        return new NoiseColumn(MIN_Y, layers.clone());
+        return new NoiseColumn(GROUND, layers.clone());
     }
 
     @Override
