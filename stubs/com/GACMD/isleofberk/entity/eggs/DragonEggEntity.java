@@ -67,11 +67,12 @@ public class DragonEggEntity extends LivingEntity {
     public void setOwner(@Nullable UUID owner) { this.owner = owner; }
 
     public ResourceLocation getModelLocationCache() {
-        return new ResourceLocation(IsleOfBerk.MODID, "geo/eggs/" + path() + ".geo.json");
+        // Every egg of the stand-in shares one plain model and one blank texture.
+        return new ResourceLocation(IsleOfBerk.MODID, "geo/eggs/dragon_egg.geo.json");
     }
 
     public ResourceLocation getTextureLocationCache() {
-        return textureCache != null ? textureCache : new ResourceLocation(IsleOfBerk.MODID, "textures/eggs/" + path() + ".png");
+        return textureCache != null ? textureCache : new ResourceLocation(IsleOfBerk.MODID, "textures/eggs/dragon_egg.png");
     }
 
     public void setTextureLocationCache(ResourceLocation texture) { textureCache = texture; }
