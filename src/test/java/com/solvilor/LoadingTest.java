@@ -15,7 +15,6 @@ import com.solvilor.world.HiddenWorld;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraftforge.fml.config.ModConfig;
 
 import org.junit.jupiter.api.Test;
 
@@ -41,22 +40,14 @@ class LoadingTest {
         assertTrue(written.contains("maiming = true"), written);
         assertTrue(Config.maiming());
 
-        Files.writeString(file, written.replace("maiming = true", "maiming = false")
-                .replace("juvenileDays = 1", "juvenileDays = 500"));
-        reload();
+        TestGame.config("maiming", "false", "juvenileDays", "500");
         try {
             assertFalse(Config.maiming());
             // Out of its range 0..100, so it falls back to the default of one day.
             assertEquals(24000, Config.juvenileTicks());
         } finally {
-            Files.writeString(file, written);
-            reload();
+            TestGame.resetConfig();
         }
-    }
-
-    private static void reload() {
-        // As the loader does at the next start: the mod's common config read from the config folder.
-        new ModConfig(ModConfig.Type.COMMON, Config.SPEC, SolviLor.MODID).load(TestGame.gameDir().toPath().resolve("config"));
     }
 
     @Test

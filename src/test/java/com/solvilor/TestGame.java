@@ -46,26 +46,25 @@ public final class TestGame {
 
     /** Leaves any open world and opens a new one in a new folder. */
     public static ServerPlayer newWorld() {
-        game().leaveWorld();
-        try {
-            world = Files.createTempDirectory(gameDir.toPath(), "world").toFile();
-            Main.openWorld(world);
-        } catch (IOException e) {
-            throw new RuntimeException(e);
-        }
-        return player();
+        return openNew(null);
     }
 
     /** Like newWorld, with the seed given: its level.dat holds the seed before the world opens. */
     public static ServerPlayer newWorld(long seed) {
+        return openNew(seed);
+    }
+
+    private static ServerPlayer openNew(Long seed) {
         game().leaveWorld();
         try {
             world = Files.createTempDirectory(gameDir.toPath(), "world").toFile();
-            net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
-            net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
-            data.m_128356_("Seed", seed);
-            root.m_128365_("Data", data);
-            net.minecraft.nbt.NbtIo.m_128944_(root, new File(world, "level.dat"));
+            if (seed != null) {
+                net.minecraft.nbt.CompoundTag data = new net.minecraft.nbt.CompoundTag();
+                net.minecraft.nbt.CompoundTag root = new net.minecraft.nbt.CompoundTag();
+                data.m_128356_("Seed", seed);
+                root.m_128365_("Data", data);
+                net.minecraft.nbt.NbtIo.m_128944_(root, new File(world, "level.dat"));
+            }
             Main.openWorld(world);
         } catch (IOException e) {
             throw new RuntimeException(e);
@@ -128,8 +127,7 @@ public final class TestGame {
         } catch (IOException e) {
             throw new RuntimeException(e);
         }
-        new net.minecraftforge.fml.config.ModConfig(net.minecraftforge.fml.config.ModConfig.Type.COMMON,
-                Config.SPEC, SolviLor.MODID).load(file.getParent());
+        reloadConfig();
     }
 
     /** Writes the config back with its defaults only. */
@@ -140,6 +138,11 @@ public final class TestGame {
             throw new RuntimeException(e);
         }
         // As at a first start: the missing file is written with the defaults and read back.
+        reloadConfig();
+    }
+
+    /** As the loader does at a start: the mod's common config read from the config folder. */
+    private static void reloadConfig() {
         new net.minecraftforge.fml.config.ModConfig(net.minecraftforge.fml.config.ModConfig.Type.COMMON,
                 Config.SPEC, SolviLor.MODID).load(gameDir().toPath().resolve("config"));
     }

@@ -7,6 +7,7 @@ import com.GACMD.isleofberk.entity.dragons.GroundDragon;
 import com.GACMD.isleofberk.entity.eggs.DragonEggEntity;
 import com.GACMD.isleofberk.items.DragonEggItem;
 
+import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.entity.MobCategory;
 import net.minecraft.world.item.Item;
@@ -40,13 +41,16 @@ public final class ModEntities {
     private ModEntities() {}
 
     private static void flier(String id, float width, float height) {
-        ENTITIES.register(id, () -> EntityType.Builder.m_20704_(FlyingDragon::new, MobCategory.CREATURE)
-                .m_20699_(width, height).m_20712_(id));
-        egg(id);
+        dragon(id, FlyingDragon::new, width, height);
     }
 
     private static void walker(String id, float width, float height) {
-        ENTITIES.register(id, () -> EntityType.Builder.m_20704_(GroundDragon::new, MobCategory.CREATURE)
+        dragon(id, GroundDragon::new, width, height);
+    }
+
+    /** The dragon's type, then its egg. */
+    private static <T extends Entity> void dragon(String id, EntityType.EntityFactory<T> factory, float width, float height) {
+        ENTITIES.register(id, () -> EntityType.Builder.m_20704_(factory, MobCategory.CREATURE)
                 .m_20699_(width, height).m_20712_(id));
         egg(id);
     }
