@@ -129,6 +129,8 @@ public class Minecraft {
         if (connection != null) {
             connection.receive();
             f_91074_.f_108618_.m_7606_(false);
+            f_91074_.f_20902_ = f_91074_.f_108618_.f_108567_;
+            f_91074_.f_20899_ = f_91074_.f_108618_.f_108572_;
             Entity mount = f_91074_.m_20202_();
             if (mount != null && mount.m_6109_()) mount.m_8119_();
             f_91074_.m_8119_();

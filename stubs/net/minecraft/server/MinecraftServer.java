@@ -10,7 +10,6 @@ import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
-import java.util.OptionalLong;
 import java.util.Queue;
 import java.util.concurrent.ConcurrentLinkedQueue;
 import java.util.concurrent.Executor;
@@ -99,7 +98,7 @@ public abstract class MinecraftServer implements Executor {
                 throw new UncheckedIOException(e);
             }
         }
-        addLevel(Level.f_46428_, new FlatLevelSource(), -64, 384, OptionalLong.empty());
+        addLevel(Level.f_46428_, new FlatLevelSource(), -64, 384);
         for (ResourceLocation file : resources.m_6540_("dimension", name -> name.endsWith(".json"))) {
             try {
                 loadDimension(file);
@@ -112,10 +111,10 @@ public abstract class MinecraftServer implements Executor {
         MinecraftForge.EVENT_BUS.post(new ServerStartedEvent(this));
     }
 
-    public ServerLevel addLevel(ResourceKey<Level> key, ChunkGenerator generator, int minY, int height, OptionalLong fixedTime) {
+    public ServerLevel addLevel(ResourceKey<Level> key, ChunkGenerator generator, int minY, int height) {
         ResourceLocation id = key.m_135782_();
         File folder = key == Level.f_46428_ ? worldFolder : new File(worldFolder, "dimensions/" + id.m_135827_() + "/" + id.m_135815_());
-        ServerLevel level = new ServerLevel(this, key, generator, minY, height, fixedTime, folder);
+        ServerLevel level = new ServerLevel(this, key, generator, minY, height, folder);
         levels.put(key, level);
         return level;
     }
@@ -128,7 +127,7 @@ public abstract class MinecraftServer implements Executor {
         }
     }
 
-    /** A data-pack dimension: its generator decoded through the generator codecs, its height and time from its dimension type. */
+    /** A data-pack dimension: its generator decoded through the generator codecs, its height from its dimension type. */
     private void loadDimension(ResourceLocation file) {
         String path = file.m_135815_();
         ResourceLocation id = new ResourceLocation(file.m_135827_(), path.substring("dimension/".length(), path.length() - ".json".length()));
@@ -138,8 +137,7 @@ public abstract class MinecraftServer implements Executor {
         ResourceLocation typeId = new ResourceLocation(json.get("type").getAsString());
         JsonObject type = json(new ResourceLocation(typeId.m_135827_(), "dimension_type/" + typeId.m_135815_() + ".json"));
         addLevel(ResourceKey.m_135785_(Registry.f_122819_, id), generator,
-                type.has("min_y") ? type.get("min_y").getAsInt() : -64, type.has("height") ? type.get("height").getAsInt() : 384,
-                type.has("fixed_time") ? OptionalLong.of(type.get("fixed_time").getAsLong()) : OptionalLong.empty());
+                type.has("min_y") ? type.get("min_y").getAsInt() : -64, type.has("height") ? type.get("height").getAsInt() : 384);
     }
 
     /** One server tick: queued work, ServerTickEvent START, every level, ServerTickEvent END. */

@@ -328,8 +328,8 @@ public final class Commands {
                 context.getSource().m_81352_(new TextComponent("No such limb: " + which));
                 return 0;
             }
-            // On this path, whether the limb can be lost is judged from IobBridge.species(mob).
-            if (!Limbs.losable(IobBridge.species(mob)).contains(limb)) {
+            // On this path too, whether the limb can be lost is judged from Maiming.finSpecies(mob).
+            if (!Limbs.losable(Maiming.finSpecies(mob)).contains(limb)) {
                 // Say why before doing nothing.
                 context.getSource().m_81352_(new TextComponent(
                         limb.kind != Limbs.Kind.TAIL_FIN

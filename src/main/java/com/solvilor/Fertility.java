@@ -112,9 +112,10 @@ public final class Fertility {
                 if (mother instanceof AgeableMob m && m.m_6084_() && m.m_146764_() > 0) {
                     // Scale a parent's cooldown at most once every 40 ticks.
                     long now = m.f_19853_.m_46467_();
-                    // A parent queued twice within 40 time units is scaled only once; a missing
-                    // BerkFertilityAt reads as 0, so the first scaling always passes.
-                    if (now - m.getPersistentData().m_128454_("BerkFertilityAt") < 40) continue;
+                    // A parent queued twice within 40 time units is scaled only once; with no
+                    // BerkFertilityAt yet, the first scaling always passes.
+                    if (m.getPersistentData().m_128441_("BerkFertilityAt")
+                            && now - m.getPersistentData().m_128454_("BerkFertilityAt") < 40) continue;
                     m.getPersistentData().m_128356_("BerkFertilityAt", now);
                     m.m_146762_(cooldown(m.m_146764_(), of(m)));
                 }

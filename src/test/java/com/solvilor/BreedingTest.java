@@ -98,7 +98,7 @@ class BreedingTest {
         TestGame.newWorld();
         Entity a = TestGame.summon("minecraft:pig", 0, ground(), 0);
         Entity b = TestGame.summon("minecraft:pig", 1, ground(), 0);
-        TestGame.run("give minecraft:carrot 2", "use " + id(a), "use " + id(b), "tick 5");
+        TestGame.run("give minecraft:carrot 2", "use " + id(a), "use " + id(b), "tick 65");
         Entity baby = all("minecraft:pig").stream().filter(e -> e != a && e != b).findFirst().orElseThrow();
         assertParents(a, b, Parents.of(baby));
         LineageData.Record record = data().find(id(baby));
@@ -110,7 +110,7 @@ class BreedingTest {
         TestGame.config("trackOrdinaryMobs", "false");
         Entity c = TestGame.summon("minecraft:pig", 30, ground(), 0);
         Entity d = TestGame.summon("minecraft:pig", 31, ground(), 0);
-        TestGame.run("give minecraft:carrot 2", "use " + id(c), "use " + id(d), "tick 5");
+        TestGame.run("give minecraft:carrot 2", "use " + id(c), "use " + id(d), "tick 65");
         Entity other = all("minecraft:pig").stream().filter(e -> e.m_20185_() > 20 && e != c && e != d)
                 .findFirst().orElseThrow();
         assertNull(Parents.of(other));
@@ -125,7 +125,7 @@ class BreedingTest {
         TestGame.config("glowMutationChance", "1.0");
         Entity a = lover("night_fury", 0, 0);
         Entity b = lover("night_fury", 2, 0);
-        TestGame.run("tick 5");
+        TestGame.run("tick 65");
         Entity egg = only("isleofberk:night_fury_egg");
         CompoundTag parents = Parents.of(egg);
         assertParents(a, b, parents);
@@ -161,14 +161,22 @@ class BreedingTest {
         assertTrue(said.contains("This egg glows with a colour never seen before."), said);
     }
 
+    @Test
+    void anEggTakesThePairThatLaidItThoughAThirdIsInLoveBeside() {
+        TestGame.newWorld();
+        List<Entity> lovers = List.of(lover("night_fury", 0, 0), lover("night_fury", 2, 0), lover("night_fury", 5, 0));
+        TestGame.run("tick 65");
+        CompoundTag parents = Parents.of(only("isleofberk:night_fury_egg"));
+        assertEquals(lovers.stream().filter(e -> ((AgeableMob) e).m_146764_() > 0).map(BreedingTest::id).sorted().toList(),
+                List.of(parents.m_128342_("A"), parents.m_128342_("B")).stream().sorted().toList());
+    }
+
     // B3 ---------------------------------------------------------------------------------------
 
     @Test
     void fertileParentsWaitLessAndTwinEggsShareAnId() {
         TestGame.newWorld();
         TestGame.config("twinChance", "0.5");
-        // A parent's wait is rescaled at most once in 40 ticks, counted from the world's start.
-        TestGame.run("tick 40");
         List<Entity> parents = new ArrayList<>();
         // Twelve pairs far enough apart that each egg finds its own; at a twin chance of one half,
         // some pair has twins but once in 4096 runs.
@@ -182,7 +190,7 @@ class BreedingTest {
                 parents.add(dragon);
             }
         }
-        String said = TestGame.run("tick 5");
+        String said = TestGame.run("tick 65");
         for (Entity parent : parents) {
             // Isle of Berk's day of waiting, halved by a fertility of 2.
             int age = ((AgeableMob) parent).m_146764_();
@@ -270,12 +278,12 @@ class BreedingTest {
         Entity a = lover("night_fury", 0, 0);
         pedigree(a, "night_fury/ember");
         lover("night_fury", 2, 0);
-        TestGame.run("tick 5");
+        TestGame.run("tick 65");
         TestGame.config("chimeraChance", "0.0");
         Entity c = lover("night_fury", 30, 0);
         pedigree(c, "night_fury/ember");
         lover("night_fury", 32, 0);
-        TestGame.run("tick 5");
+        TestGame.run("tick 65");
 
         String said = TestGame.run("tick 2400");
         Entity chimera = all("isleofberk:night_fury").stream().filter(e -> ((AgeableMob) e).m_6162_()
@@ -316,7 +324,7 @@ class BreedingTest {
         Entity b = lover("night_fury", 2, 0);
         stats(a, 0.7f);
         stats(b, 1.4f);
-        TestGame.run("tick 5");
+        TestGame.run("tick 65");
         CompoundTag genes = Parents.of(only("isleofberk:night_fury_egg"));
         CompoundTag child = genes.m_128469_(Genes.KEY).m_128469_(Genes.ALLELES);
         // Each copy comes from one parent's pair, moved at most by a mutation, within the bounds.
@@ -333,18 +341,18 @@ class BreedingTest {
         assertFalse(child.m_128471_("Inbred"));
 
         // The hatchling grows up and breeds with its parent, whose wait a breeding cookie ends.
-        TestGame.run("tick 2405");
+        TestGame.run("tick 2465");
         Entity young = all("isleofberk:night_fury").stream().filter(e -> e != a && e != b).findFirst().orElseThrow();
         TestGame.run("solvilor grow " + id(young), "tick 40", "give solvilor:breeding_cookie", "use " + id(a));
         young.m_6034_(a.m_20185_() + 2, a.m_20186_(), a.m_20189_());
         love(a);
         love(young);
-        TestGame.run("tick 5");
+        TestGame.run("tick 65");
         CompoundTag inbred = Genes.of(only("isleofberk:night_fury_egg")).m_128469_(Genes.ALLELES);
         // A parent and its child are kin by a quarter.
         assertEquals(0.25f, inbred.m_128457_(Genome.INBREEDING), 1e-6);
         assertTrue(inbred.m_128471_("Inbred"));
-        TestGame.run("tick 2405");
+        TestGame.run("tick 2465");
         Entity grandchild = all("isleofberk:night_fury").stream()
                 .filter(e -> e != a && e != b && e != young).findFirst().orElseThrow();
         assertEquals(3, data().generation(data().find(id(grandchild))));
@@ -359,7 +367,7 @@ class BreedingTest {
         TestGame.newWorld();
         Entity a = lover("night_fury", 0, 0);
         Entity b = lover("night_fury", 2, 0);
-        TestGame.run("tick 2405");
+        TestGame.run("tick 2465");
         Entity baby = all("isleofberk:night_fury").stream().filter(e -> e != a && e != b).findFirst().orElseThrow();
         TestGame.level().m_8615_(3 * 24000L + 100);
         while (a.m_6084_()) TestGame.run("hurt " + id(a) + " 50");

@@ -14,6 +14,7 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.suggestion.Suggestion;
 
 import net.minecraft.commands.CommandSourceStack;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.Entity;
@@ -127,7 +128,7 @@ class CommandsTest {
             TestGame.run("give minecraft:cod 64");
             for (int feed = 0; feed < 4; feed++) TestGame.run("use " + id(parents[i]));
         }
-        TestGame.run("tick 5");
+        TestGame.run("tick 65");
         Entity egg = entities().stream().filter(Kinds::isEggEntity).findFirst().orElseThrow();
         assertTrue(TestGame.run("solvilor grow " + id(egg)).contains("That can't grow up."));
         TestGame.run("tick 2400");
@@ -183,6 +184,16 @@ class CommandsTest {
         assertTrue(TestGame.run("solvilor maim " + id(nadder) + " right_tail_fin")
                 .contains("This species has no right tail fin."));
         assertTrue(TestGame.run("solvilor maim " + id(nadder)).contains("Only dragons with tail fins can be maimed."));
+        // A speed stinger wearing a gronckle's tail is judged by that tail on both paths.
+        Mob stinger = wild("speed_stinger", 6);
+        CompoundTag genes = new CompoundTag(), parts = new CompoundTag();
+        parts.m_128359_("tail", "gronckle");
+        genes.m_128365_(Hybrid.PARTS, parts);
+        CompoundTag record = new CompoundTag();
+        record.m_128365_(Genes.KEY, genes);
+        Parents.set(stinger, record);
+        assertTrue(TestGame.run("solvilor maim " + id(stinger) + " left_tail_fin").contains("This species has no left tail fin."));
+        assertEquals(0, DragonData.limbsLost(stinger));
         Entity pig = TestGame.summon("minecraft:pig", 2, 64, 0);
         assertTrue(TestGame.run("solvilor maim " + id(pig)).contains("That has to be a dragon."));
         assertEquals(0, DragonData.limbsLost(fury) | DragonData.limbsLost(nadder));

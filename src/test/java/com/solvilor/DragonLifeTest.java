@@ -9,7 +9,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import com.GACMD.isleofberk.entity.base.dragon.ADragonBaseFlyingRideable;
 
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.damagesource.DamageSource;
@@ -85,9 +84,10 @@ class DragonLifeTest {
     void flightAndKillsEarnXpAndATitleAtEachStep() {
         TestGame.newWorld();
         TamableAnimal dragon = tame(dragon("night_fury", 3));
-        TestGame.run("ride " + dragon.m_142081_());
-        ((ADragonBaseFlyingRideable) dragon).setIsFlying(true); // the rider took off
-        TestGame.run("tick 40");
+        // The rider holds jump: it takes off and climbs.
+        double ground = dragon.m_20186_();
+        TestGame.run("ride " + dragon.m_142081_(), "key space", "tick 40", "key space");
+        assertTrue(IobBridge.isFlying(dragon) && dragon.m_20186_() > ground + 5, "flies at y " + dragon.m_20186_());
         assertEquals(2, DragonLife.xp(dragon), "one a second of ridden flight");
         TestGame.player().m_8127_();
         String[] titles = {"Seasoned", "Veteran", "Elite", "Legend"};

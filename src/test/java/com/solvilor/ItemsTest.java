@@ -40,7 +40,7 @@ class ItemsTest {
     private static AgeableMob[] bredPigs() {
         AgeableMob a = (AgeableMob) TestGame.summon("minecraft:pig", 2, 64, 2);
         AgeableMob b = (AgeableMob) TestGame.summon("minecraft:pig", 3, 64, 2);
-        TestGame.run("give minecraft:carrot 2", "use " + a.m_142081_(), "use " + b.m_142081_(), "tick 40");
+        TestGame.run("give minecraft:carrot 2", "use " + a.m_142081_(), "use " + b.m_142081_(), "tick 65");
         AgeableMob baby = TestGame.level().m_45976_(AgeableMob.class, a.m_142469_().m_82400_(8))
                 .stream().filter(AgeableMob::m_6162_).findFirst().orElseThrow();
         return new AgeableMob[] {a, baby};

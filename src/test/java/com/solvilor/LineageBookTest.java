@@ -42,7 +42,7 @@ class LineageBookTest {
         for (Entity parent : new Entity[] {fury, light}) {
             for (int i = 0; i < 4; i++) run("use " + parent.m_142081_());
         }
-        run("tick 2420");
+        run("tick 2480");
         for (Entity e : TestGame.level().m_8583_()) {
             if (e.m_6095_() == EntityType.m_20632_("isleofberk:night_light").orElseThrow()) return new Entity[] {e, fury, light};
         }

@@ -15,6 +15,8 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.lang.reflect.Field;
 import java.util.List;
 
+import com.solvilor.world.HiddenWorld;
+
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.Mob;
 import net.minecraft.world.entity.ai.goal.GoalSelector;
@@ -72,6 +74,11 @@ class WildTest {
         TestGame.level().m_8615_(25000);
         assertTrue(TestGame.run("tick 200").contains("[action bar] A flock of Night Fury is migrating."));
         assertTrue(Wild.migration(near) != null || Wild.migration(wild) != null);
+
+        // The Hidden World keeps the world's one clock: morning there too, so no gathering.
+        TestGame.run("give solvilor:hidden_world_map", "use");
+        assertEquals(HiddenWorld.KEY, TestGame.level().m_46472_());
+        assertFalse(Wild.isNight(TestGame.level()));
     }
 
     private static GoalSelector goals(Mob mob) throws ReflectiveOperationException {

@@ -19,8 +19,8 @@ import net.minecraft.world.level.Level;
  * The client's end of the connection to the integrated server. Each client tick, {@link #receive}
  * brings the client level up to what the server would send: a copy of every entity of the
  * player's level (state from its save data, riding, removal), persistent data staying on each side;
- * {@link #send} reports back what the client owns: the player's view direction and the movement of
- * a mount the player steers.
+ * {@link #send} reports back what the client owns: the player's view direction, its input while it
+ * rides, and the movement of a mount the player steers.
  */
 public class ClientPacketListener {
     private static final List<String> LOOK = List.of("Rotation"),
@@ -99,6 +99,11 @@ public class ClientPacketListener {
         player.m_146922_(reportedYaw = me.m_146908_());
         player.m_146926_(reportedPitch = me.m_146909_());
         Entity mount = me.m_20202_();
+        // A passenger reports its input too, as the game does for a rider.
+        if (mount != null) {
+            player.f_20902_ = me.f_20902_;
+            player.f_20899_ = me.f_20899_;
+        }
         Entity served = mount == null ? null : player.f_19853_.m_6815_(mount.m_142049_());
         if (served == null || !mount.m_6109_()) return;
         served.m_7678_(mount.m_20185_(), mount.m_20186_(), mount.m_20189_(), mount.m_146908_(), mount.m_146909_());

@@ -9,7 +9,6 @@ import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
-import java.util.OptionalLong;
 import java.util.Set;
 import java.util.UUID;
 import java.util.function.BooleanSupplier;
@@ -46,10 +45,9 @@ import net.minecraftforge.event.entity.player.PlayerEvent;
  */
 public class ServerLevel extends net.minecraft.world.level.Level implements net.minecraft.world.level.ServerLevelAccessor {
     /** Chunks kept loaded around a player, in each direction. */
-    public static int viewDistance = 7;
+    public static int viewDistance = 12;
     private final MinecraftServer server;
     private final ServerChunkCache chunkSource;
-    private final OptionalLong fixedTime;
     private final File folder;
     private final DimensionDataStorage dataStorage;
     private final Set<Long> loaded = new HashSet<>(), forced = new HashSet<>(), generated = new HashSet<>(), edited = new HashSet<>();
@@ -57,12 +55,10 @@ public class ServerLevel extends net.minecraft.world.level.Level implements net.
     private final Map<UUID, Set<UUID>> tracked = new HashMap<>();
     private BlockPos spawn;
 
-    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator, int minY, int height,
-                       OptionalLong fixedTime, File folder) {
+    public ServerLevel(MinecraftServer server, ResourceKey<Level> dimension, ChunkGenerator generator, int minY, int height, File folder) {
         super(dimension, false, minY, height, server.m_129900_());
         this.server = server;
         this.chunkSource = new ServerChunkCache(this, generator);
-        this.fixedTime = fixedTime;
         this.folder = folder;
         this.dataStorage = new DimensionDataStorage(new File(folder, "data"));
         load();
@@ -75,9 +71,9 @@ public class ServerLevel extends net.minecraft.world.level.Level implements net.
     public Difficulty m_46791_() { return server.difficulty(); }
     @Override public DifficultyInstance m_6436_(BlockPos pos) { return new DifficultyInstance(m_46791_()); }
 
-    // ---- time: shared by the server's levels, unless the dimension fixes it
+    // ---- time: the world's one clock, shared by the server's levels
     @Override public long m_46467_() { return server.gameTime; }
-    @Override public long m_46468_() { return fixedTime.orElse(server.dayTime); }
+    @Override public long m_46468_() { return server.dayTime; }
     public void m_8615_(long time) { server.dayTime = time; }
     public void m_8606_(int clearTime, int rainTime, boolean raining, boolean thundering) {}
 

@@ -19,6 +19,7 @@ public class EntityType<T extends Entity> {
     private static final Map<ResourceLocation, EntityType<?>> BY_NAME = new LinkedHashMap<>();
     public static final EntityType<ItemEntity> f_20461_ = vanilla("item", ItemEntity::new, MobCategory.MISC, 0.25F, 0.25F);
     public static final EntityType<net.minecraft.world.entity.animal.Pig> f_20510_ = vanilla("pig", net.minecraft.world.entity.animal.Pig::new, MobCategory.CREATURE, 0.9F, 0.9F);
+    public static final EntityType<Entity> f_20499_ = vanilla("wolf", null, MobCategory.CREATURE, 0.6F, 0.85F);
     public static final EntityType<Player> f_20532_ = vanilla("player", null, MobCategory.MISC, 0.6F, 1.8F);
 
     public interface EntityFactory<T extends Entity> {

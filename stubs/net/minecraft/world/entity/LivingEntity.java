@@ -21,6 +21,9 @@ import net.minecraftforge.event.entity.living.LivingHurtEvent;
 
 public abstract class LivingEntity extends Entity {
     public float f_20883_, f_20884_, f_20885_, f_20886_, f_20923_, f_20924_, f_20925_;
+    /** zza and jumping: a player's forward and jump input (the server's from what the client reports). */
+    public float f_20902_;
+    public boolean f_20899_;
     private final Map<Attribute, AttributeInstance> attributes = new LinkedHashMap<>();
     private final Random random = new Random();
     private float health;

@@ -69,7 +69,7 @@ class GeneSkinsTest {
         }
         TestGame.run("give minecraft:cod 64");
         for (int i = 0; i < 4; i++) TestGame.run("use " + fury.m_142081_(), "use " + light.m_142081_());
-        TestGame.run("tick 20", "tick 2420");
+        TestGame.run("tick 20", "tick 2480");
         Entity hatchling = null;
         for (Entity e : TestGame.level().m_8583_()) if ("night_light".equals(IobBridge.species(e))) hatchling = e;
         assertNotNull(hatchling, "the egg hatched");
@@ -189,8 +189,9 @@ class GeneSkinsTest {
         Entity plain = TestGame.summon("isleofberk:night_fury", 0, y, 0);
         Entity scarred = TestGame.summon("isleofberk:night_fury", 40, y, 0);
         Entity elder = TestGame.summon("isleofberk:night_fury", 80, y, 0);
+        Entity gronckle = TestGame.summon("isleofberk:gronckle", 120, y, 0);
         elder.getPersistentData().m_128405_("BerkAge", Config.elderTicks());
-        TestGame.run("tick 20", "hurt " + scarred.m_142081_() + " 30");
+        TestGame.run("tick 20", "hurt " + scarred.m_142081_() + " 30", "hurt " + gronckle.m_142081_() + " 30");
         int[] own = pixels(new ResourceLocation("isleofberk", "textures/dragons/night_fury/night_fury.png"));
 
         int[] scars = pixels(painted(scarred));
@@ -200,6 +201,7 @@ class GeneSkinsTest {
 
         int[] faded = pixels(painted(elder));
         for (int i = 0; i < own.length; i++) assertNotEquals(own[i], faded[i]);
+        painted(gronckle); // a kind with placeholder art only is painted too
 
         until(() -> GeneTextures.looksOf(plain.m_142049_()) != null);
         TestGame.run("tick 40");

@@ -5,6 +5,7 @@
  */
 package com.solvilor.client;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 import static org.junit.jupiter.api.Assertions.fail;
@@ -34,6 +35,7 @@ class PreviewsTest {
             // The focus of the seeded family and its grandmother's bloodline; no world was opened.
             assertTrue(tree.contains("Skullcrusher's family"), tree);
             assertTrue(tree.contains("Stormborn"), tree);
+            assertTrue(tree.contains("  Wolf  @"), tree);
             assertFalse(tree.contains("BERK"), tree);
             // The memorial page comes from the preview's own data, with no server to ask.
             Matcher tab = Pattern.compile("Memorial  @(\\d+),(\\d+)").matcher(tree);
@@ -52,6 +54,7 @@ class PreviewsTest {
                     "BERK HYBRID VIEW 0 READY", "BERK HYBRID late pair", "BERK HYBRID VIEW 10 READY",
                     "BERK FLIGHT winged on server: true, riding: true", "BERK FLIGHT SHOT 1 READY",
                     "BERK FLIGHT t=420", "BERK HYBRID DONE");
+            assertEquals(6, log.split("BERK HYBRID late pair", -1).length - 1, "every pair reported late");
             // Only the preview asked for runs.
             assertFalse(log.contains("BERK VIEW ") || log.contains("BERK HIDDEN"), log);
         }
@@ -69,7 +72,7 @@ class PreviewsTest {
     @Test
     void maimPreviewRidesEachDragonInTurn() throws Exception {
         try (Game game = new Game("maim")) {
-            String log = game.until("BERK RIDE Lost old wing client tick 139", "tick 3510");
+            String log = game.until("BERK RIDE Lost old wing server", "tick 3510");
             assertTrue(log.contains("BERK FLY server ridden Prosthetic tail fin"), log);
             assertTrue(log.contains("BERK VIEW 14 READY"), log);
             String[] rides = {"Lost left tail fin", "Prosthetic tail fin", "Whole", "Lost old wing"};
@@ -77,11 +80,12 @@ class PreviewsTest {
                 assertInOrder(log, "BERK RIDE " + rides[i] + " client tick 20", "BERK RIDE VIEW " + i + " READY",
                         "BERK RIDE " + rides[i] + " client tick 139");
             }
-            // The first two stand near where the rides start, so they are mounted and ridden.
-            for (String ride : new String[] {rides[0], rides[1]}) {
+            // Each is mounted and ridden; the whole one flies under the rider's held jump.
+            for (String ride : rides) {
                 assertInOrder(log, "BERK RIDE " + ride + " mounted", "BERK RIDE " + ride + " client tick 20: riding " + ride,
                         "BERK RIDE " + ride + " server");
             }
+            assertTrue(log.matches("(?s).*BERK RIDE Whole server: y \\S+, flying true.*"), log);
         }
     }
 

@@ -176,8 +176,8 @@ class HiddenWorldTest {
         CavernShape s = shape();
         // Region spawns as chunks are made (here every chunk the player will see): only on dry,
         // pillar-free floors.
-        for (int cx = -8; cx <= 8; cx++) {
-            for (int cz = -8; cz <= 8; cz++) hidden.m_6325_(cx, cz);
+        for (int cx = -13; cx <= 13; cx++) {
+            for (int cz = -13; cz <= 13; cz++) hidden.m_6325_(cx, cz);
         }
         List<Mob> first = dragons(hidden);
         assertFalse(first.isEmpty());

@@ -14,7 +14,6 @@ import net.minecraft.world.damagesource.DamageSource;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.EntityType;
-import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.TamableAnimal;
 import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.entity.player.Player;
@@ -29,7 +28,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  * the level beside it, and then the egg is gone. A player who hits it breaks it loose: the egg item
  * drops where it lay.
  */
-public class DragonEggEntity extends LivingEntity {
+public class DragonEggEntity extends AgeableMob {
     /** Ticks from laying to hatching (two minutes). */
     public static final int HATCH_TICKS = 2400;
 

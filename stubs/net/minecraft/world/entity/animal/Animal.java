@@ -19,6 +19,9 @@ import net.minecraftforge.event.entity.living.BabyEntitySpawnEvent;
 public abstract class Animal extends AgeableMob {
     private int inLove;
     private UUID loveCause;
+    /** The partner it is after in love, and for how many ticks. */
+    @Nullable private Animal partner;
+    private int loveTime;
 
     protected Animal(EntityType<? extends Animal> type, Level level) { super(type, level); }
 
@@ -51,20 +54,27 @@ public abstract class Animal extends AgeableMob {
         return other != this && other.getClass() == getClass() && m_27593_() && other.m_27593_();
     }
 
-    /** aiStep: love counts down; an animal in love walks to a partner in love and they breed when close. */
+    /** aiStep: love counts down; an animal in love keeps to one partner in love, walks to it, and after 60 ticks they breed when close. */
     @Override
     public void m_8107_() {
         super.m_8107_();
         if (m_146764_() != 0) inLove = 0;
-        if (inLove <= 0) return;
+        if (inLove <= 0) {
+            loveTime = 0;
+            return;
+        }
         inLove--;
         if (!(f_19853_ instanceof ServerLevel level) || m_21525_()) return;
-        List<Animal> partners = level.m_6443_(Animal.class, m_142469_().m_82400_(8.0), this::m_7848_);
-        partners.sort((a, b) -> Double.compare(a.m_20280_(this), b.m_20280_(this)));
-        if (partners.isEmpty()) return;
-        Animal partner = partners.get(0);
-        if (partner.m_20280_(this) < 9.0) m_27563_(level, partner);
-        else m_21573_().m_26519_(partner.m_20185_(), partner.m_20186_(), partner.m_20189_(), 1.0);
+        if (partner == null || !partner.m_6084_() || !m_7848_(partner)) {
+            // A new partner: the nearest in love within 8 blocks.
+            List<Animal> partners = level.m_6443_(Animal.class, m_142469_().m_82400_(8.0), this::m_7848_);
+            partners.sort((a, b) -> Double.compare(a.m_20280_(this), b.m_20280_(this)));
+            partner = partners.isEmpty() ? null : partners.get(0);
+            loveTime = 0;
+            if (partner == null) return;
+        }
+        m_21573_().m_26519_(partner.m_20185_(), partner.m_20186_(), partner.m_20189_(), 1.0);
+        if (++loveTime >= 60 && partner.m_20280_(this) < 9.0) m_27563_(level, partner);
     }
 
     /** spawnChildFromBreeding: BabyEntitySpawnEvent comes before the child is placed; cancelled, no child. */

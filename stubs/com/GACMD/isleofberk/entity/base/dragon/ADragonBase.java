@@ -25,6 +25,8 @@ import net.minecraft.world.entity.animal.Animal;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraftforge.common.MinecraftForge;
+import net.minecraftforge.event.entity.living.BabyEntitySpawnEvent;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
@@ -191,16 +193,20 @@ public abstract class ADragonBase extends TamableAnimal {
                 || FURIES.contains(getSpecies(true)) && FURIES.contains(dragon.getSpecies(true));
     }
 
-    /** spawnChildFromBreeding: the pair lays an egg where this one stands, and both wait out the cooldown. */
+    /**
+     * spawnChildFromBreeding: the pair lays an egg where this one stands (BabyEntitySpawnEvent first,
+     * with the egg as the child; cancelled, no egg), and both wait out the cooldown.
+     */
     @Override
     public void m_27563_(ServerLevel level, Animal partner) {
-        DragonEggEntity egg = getBreedEggResult(level, partner);
+        BabyEntitySpawnEvent event = new BabyEntitySpawnEvent(this, partner, getBreedEggResult(level, partner));
+        boolean cancelled = MinecraftForge.EVENT_BUS.post(event);
         int cooldown = Util.mcDaysToMinutes(getInLoveCoolDownInMCDays());
         m_146762_(cooldown);
         partner.m_146762_(cooldown);
         m_27594_();
         partner.m_27594_();
-        if (egg != null) level.m_47205_(egg);
+        if (!cancelled && event.getChild() != null) level.m_47205_(event.getChild());
     }
 
     /**

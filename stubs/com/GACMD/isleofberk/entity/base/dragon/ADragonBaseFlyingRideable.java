@@ -6,6 +6,7 @@ import com.GACMD.isleofberk.entity.ai.goal.UntamedDragonCircleFlightGoal;
 import net.minecraft.core.BlockPos;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.phys.Vec3;
 
@@ -14,11 +15,15 @@ import net.minecraft.world.phys.Vec3;
  * where its goals steer it (the host's navigation moves a mob without gravity through the air).
  * An unridden flier keeps flying while its fly-wandering ticks last; a goal that flies it keeps
  * topping them up. When they run out it lands: it sinks until it touches the ground, where
- * flying ends.
+ * flying ends. A player riding it flies it: holding jump takes off where there is room and climbs,
+ * forward flies ahead where the rider looks, and with jump let go it glides down and lands on
+ * touching the ground.
  */
 public abstract class ADragonBaseFlyingRideable extends ADragonBase {
     /** How fast a landing dragon sinks, in blocks a tick. */
     private static final double SINK = 0.2;
+    /** A ridden flier's speeds, in blocks a tick: ahead, climbing, and gliding down. */
+    private static final double AHEAD = 0.6, CLIMB = 0.3, GLIDE = 0.1;
 
     private boolean flying, goingUp, goingDown, landing;
     private int ticksFlyWandering;
@@ -64,11 +69,21 @@ public abstract class ADragonBaseFlyingRideable extends ADragonBase {
         return true;
     }
 
-    /** aiStep: flight, landing, and which way it is heading up or down. */
+    /** aiStep: the rider's flying, flight, landing, and which way it is heading up or down. */
     @Override
     public void m_8107_() {
         super.m_8107_();
+        // Where the rider steers it, its input moves it; the server takes off and lands.
+        if (flying && m_6688_() instanceof Player rider && m_6109_()) {
+            double yaw = Math.toRadians(rider.m_146908_()), ahead = rider.f_20902_ * AHEAD;
+            m_20334_(-Math.sin(yaw) * ahead, rider.f_20899_ ? CLIMB : -GLIDE, Math.cos(yaw) * ahead);
+            m_146922_(rider.m_146908_());
+        }
         if (f_19853_.f_46443_) return;
+        if (m_6688_() instanceof Player rider) {
+            if (!flying && rider.f_20899_ && isDragonOnAirspaceClear()) setIsFlying(true);
+            else if (flying && !rider.f_20899_ && m_20096_()) setIsFlying(false);
+        }
         if (flying) {
             if (!m_20068_()) m_20242_(true);
             if (m_6688_() == null) {
