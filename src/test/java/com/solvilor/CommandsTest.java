@@ -14,7 +14,6 @@ import com.mojang.brigadier.CommandDispatcher;
 import com.mojang.brigadier.suggestion.Suggestion;
 
 import net.minecraft.commands.CommandSourceStack;
-import net.minecraft.nbt.CompoundTag;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.entity.AgeableMob;
 import net.minecraft.world.entity.Entity;
@@ -186,12 +185,7 @@ class CommandsTest {
         assertTrue(TestGame.run("solvilor maim " + id(nadder)).contains("Only dragons with tail fins can be maimed."));
         // A speed stinger wearing a gronckle's tail is judged by that tail on both paths.
         Mob stinger = wild("speed_stinger", 6);
-        CompoundTag genes = new CompoundTag(), parts = new CompoundTag();
-        parts.m_128359_("tail", "gronckle");
-        genes.m_128365_(Hybrid.PARTS, parts);
-        CompoundTag record = new CompoundTag();
-        record.m_128365_(Genes.KEY, genes);
-        Parents.set(stinger, record);
+        WingedFlightTest.wears(stinger, "tail", "gronckle");
         assertTrue(TestGame.run("solvilor maim " + id(stinger) + " left_tail_fin").contains("This species has no left tail fin."));
         assertEquals(0, DragonData.limbsLost(stinger));
         Entity pig = TestGame.summon("minecraft:pig", 2, 64, 0);

@@ -21,16 +21,19 @@ class WingedFlightTest {
     private static Mob stinger(double dx, boolean wings) {
         ServerPlayer p = TestGame.player();
         Mob mob = (Mob) TestGame.summon("isleofberk:speed_stinger", p.m_20185_() + dx, p.m_20186_() + 20, p.m_20189_());
-        if (wings) {
-            CompoundTag genes = new CompoundTag();
-            CompoundTag parts = new CompoundTag();
-            parts.m_128359_("wings", "night_fury");
-            genes.m_128365_(Hybrid.PARTS, parts);
-            CompoundTag record = new CompoundTag();
-            record.m_128365_(Genes.KEY, genes);
-            Parents.set(mob, record); // as a hybrid egg would have hatched it
-        }
+        if (wings) wears(mob, "wings", "night_fury");
         return mob;
+    }
+
+    /** Gives the mob another species' part in its genes, as a hybrid egg would have hatched it. */
+    static void wears(Mob mob, String region, String species) {
+        CompoundTag genes = new CompoundTag();
+        CompoundTag parts = new CompoundTag();
+        parts.m_128359_(region, species);
+        genes.m_128365_(Hybrid.PARTS, parts);
+        CompoundTag record = new CompoundTag();
+        record.m_128365_(Genes.KEY, genes);
+        Parents.set(mob, record);
     }
 
     @Test
