@@ -87,7 +87,8 @@ class DragonLifeTest {
         double ground = dragon.m_20186_();
         TestGame.run("ride " + dragon.m_142081_(), "key space", "tick 40", "key space");
         assertTrue(IobBridge.isFlying(dragon) && dragon.m_20186_() > ground + 5, "flies at y " + dragon.m_20186_());
-        assertEquals(2, DragonLife.xp(dragon), "one a second of ridden flight");
+        int xp = DragonLife.xp(dragon); // the check's phase differs per entity
+        assertTrue(xp == 1 || xp == 2, "one a second of ridden flight: " + xp);
         TestGame.player().m_8127_();
         String[] titles = {"Seasoned", "Veteran", "Elite", "Legend"};
         int[] steps = {100, 300, 700, 1500};
