@@ -85,10 +85,12 @@ class DragonLifeTest {
         TamableAnimal dragon = tame(dragon("night_fury", 3));
         // The rider holds jump: it takes off and climbs.
         double ground = dragon.m_20186_();
-        TestGame.run("ride " + dragon.m_142081_(), "key space", "tick 40", "key space");
+        TestGame.run("ride " + dragon.m_142081_(), "key space", "tick 5");
+        int before = DragonLife.xp(dragon);
+        TestGame.run("tick 40", "key space");
         assertTrue(IobBridge.isFlying(dragon) && dragon.m_20186_() > ground + 5, "flies at y " + dragon.m_20186_());
-        int xp = DragonLife.xp(dragon); // the check's phase differs per entity
-        assertTrue(xp == 1 || xp == 2, "one a second of ridden flight: " + xp);
+        // Any 40 ticks in the air hold two of its checks, whatever their phase.
+        assertEquals(before + 2, DragonLife.xp(dragon), "one a second of ridden flight");
         TestGame.player().m_8127_();
         String[] titles = {"Seasoned", "Veteran", "Elite", "Legend"};
         int[] steps = {100, 300, 700, 1500};
