@@ -218,14 +218,14 @@ public final class Genome {
      * Averages the alleles, then scales performance genes down by up to 60 percent, rising
      * linearly to the full cut at inbreeding 0.25; negative inbreeding counts as none. For
      * example, Health alleles 1.2 and 1.0 at inbreeding 0.125 average 1.1, and times 1 − 0.6 ×
-     * 0.125 = 0.925 give 1.0175. At inbreeding 0.5 the factor stops at 0.85.
+     * 0.125 / 0.25 = 0.7 give 0.77. At inbreeding 0.5 the factor stops at 0.4.
      */
     public static float shown(String gene, double a, double b, double inbreeding) {
         double v = (a + b) / 2.0;
         // size and body shape are not affected by inbreeding;
         // only performance genes feel the kin-breeding toll
         if (!gene.equals("Size") && !isShape(gene)) {
-            v *= 1.0 - DEPRESSION * Math.min(MOST_DEPRESSION_AT, Math.max(0.0, inbreeding));
+            v *= 1.0 - DEPRESSION * Math.min(1.0, Math.max(0.0, inbreeding) / MOST_DEPRESSION_AT);
         }
         return clamp(v, shownLow(gene), shownHigh(gene));
     }

@@ -288,9 +288,9 @@ public final class Hybrid {
     /** Whether a frame may wear another species' part in this region: a part it
      *  can replace, or wings on a species that carries them on its back. */
     public static boolean canReceive(String speciesOrKind, String region) {
-        // WINGS_ON_BACK is matched against the argument as given, not its base.
+        // WINGS_ON_BACK is matched against the kind's base species, so variants wear them too.
         return canReplace(speciesOrKind, region)
-            || (region.equals("wings") && WINGS_ON_BACK.contains(speciesOrKind));
+            || (region.equals("wings") && WINGS_ON_BACK.contains(Variants.base(speciesOrKind)));
     }
 
     /** Whether a host that doesn't fly itself flies on wings swapped in from a

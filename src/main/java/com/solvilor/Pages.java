@@ -277,12 +277,12 @@ public final class Pages {
         if (kin <= 0) {
             out.line("None: these two aren't related on record.", GOOD);
         } else {
-            // At 0.0625 and above, the penalty is 0.6 times kinship, with kinship capped at 0.25:
-            // kin 0.125 gives 7.5% and kin 0.5 gives 15.0%. Below the threshold, only the inbred
+            // At 0.0625 and above, the penalty is 0.6 times kinship over 0.25, capped at 0.6:
+            // kin 0.125 gives 30.0% and kin 0.5 gives 60.0%. Below the threshold, only the inbred
             // figure is shown.
             String effect = kin >= 0.0625
                     ? ", which weakens health, damage, speed and fertility by about "
-                            + percent1(0.6 * Math.min(0.25, kin)) + "."
+                            + percent1(0.6 * Math.min(1.0, kin / 0.25)) + "."
                     : ": a little, not enough to matter much.";
             out.line("Babies would be " + percent1(kin) + " inbred" + effect,
                     kin >= 0.0625 ? BAD : TEXT);

@@ -239,7 +239,16 @@ public final class Variants
                             String folderName = name.substring(0, name.length() - 5);
                             // Mods that share a folder name merge into one inner map, and a
                             // repeated variant name keeps the last one read.
-                            readRedirects(folderName, Files.readString(path), found);
+                            try
+                            {
+                                readRedirects(folderName, Files.readString(path), found);
+                            }
+                            catch (IOException | RuntimeException e)
+                            {
+                                // A malformed file is skipped; the other files and mods still
+                                // count.
+                                LOG.warn("Skipped variant models in {}", path, e);
+                            }
                         }
                     }
                 }

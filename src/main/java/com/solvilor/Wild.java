@@ -459,7 +459,7 @@ public final class Wild
                 long until = level.m_46467_() + 3600; // three minutes
 
                 java.util.List<Mob> flock = level.m_6443_(Mob.class, leader.m_142469_().m_82400_(40),
-                    m -> Wild.isWild(m) && Species.of(m).equals(species));
+                    m -> Wild.isWild(m) && Species.of(m).equals(species) && !moved.contains(m.m_142081_()));
 
                 // Every flock member gets the same target and deadline, so they set out together
                 // and stop together.

@@ -345,13 +345,17 @@ class BreedingTest {
         Entity young = all("isleofberk:night_fury").stream().filter(e -> e != a && e != b).findFirst().orElseThrow();
         TestGame.run("solvilor grow " + id(young), "tick 40", "give solvilor:breeding_cookie", "use " + id(a));
         young.m_6034_(a.m_20185_() + 2, a.m_20186_(), a.m_20189_());
+        stats(a, 1.4f);
+        stats(young, 1.4f);
         love(a);
         love(young);
         TestGame.run("tick 65");
         CompoundTag inbred = Genes.of(only("isleofberk:night_fury_egg")).m_128469_(Genes.ALLELES);
-        // A parent and its child are kin by a quarter.
+        // A parent and its child are kin by a quarter, which takes the full 60% off the shown
+        // stats: alleles near 1.4 fall to the lowest shown value.
         assertEquals(0.25f, inbred.m_128457_(Genome.INBREEDING), 1e-6);
         assertTrue(inbred.m_128471_("Inbred"));
+        for (String gene : Alleles.STATS) assertEquals(0.7f, inbred.m_128457_(gene), 1e-6, gene);
         TestGame.run("tick 2465");
         Entity grandchild = all("isleofberk:night_fury").stream()
                 .filter(e -> e != a && e != b && e != young).findFirst().orElseThrow();

@@ -331,7 +331,7 @@ class LineageBookTest {
         son.alleles.m_128405_(Recessive.GOLD.key, 1);
         girl.alleles.m_128405_(Recessive.GOLD.key, 1);
         text = texts(Pages.predict(data, son, girl));
-        assertTrue(text.contains("Babies would be 25.0% inbred, which weakens health, damage, speed and fertility by about 15.0%."), text.toString());
+        assertTrue(text.contains("Babies would be 25.0% inbred, which weakens health, damage, speed and fertility by about 60.0%."), text.toString());
         assertTrue(text.stream().anyMatch(l -> l.startsWith("Gold") && l.endsWith(": 25% shows, 50% carries")), text.toString());
         text = texts(Pages.predict(data, dam, sire));
         assertTrue(text.contains("(One of them has died; this is what would have been.)")

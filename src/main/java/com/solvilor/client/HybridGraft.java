@@ -280,8 +280,10 @@ public final class HybridGraft {
             }
 
             // Raised before any donor bone is drawn, so the nested draw calls for those bones
-            // return early. The finally keeps the count balanced even if drawing throws.
+            // return early. The finally keeps the count and the pose stack balanced even if
+            // drawing throws.
             grafting++;
+            int pushed = 0;
             try {
                 // The whole set of donor parts is drawn once per render type: skin first, then
                 // membranes when present.
@@ -289,11 +291,13 @@ public final class HybridGraft {
                     VertexConsumer buffer = ShapeRender.ownBuffers().m_6299_(door);
                     // To the hybrid's pivot, in blocks.
                     pose.m_85836_();
+                    pushed++;
                     // Pivots are in sixteenths of a block, so a pivot of 8 becomes a 0.5 block
                     // offset.
                     pose.m_85837_(ox / 16, oy / 16, oz / 16);
                     for (Object part : wanted) {
                         pose.m_85836_();
+                        pushed++;
                         // Undo the rest rotation above the hybrid's bone, apply the donor's.
                         Quaternion quarter = root.above.m_80161_();
                         quarter.m_80157_();
@@ -310,11 +314,16 @@ public final class HybridGraft {
                         // buffer.
                         renderRecursively(data, part, pose, buffer, light, overlay, r, g, b, a);
                         pose.m_85849_();
+                        pushed--;
                     }
                     pose.m_85849_();
+                    pushed--;
                     ShapeRender.ownBuffers().m_109911_();
                 }
             } finally {
+                for (; pushed > 0; pushed--) {
+                    pose.m_85849_();
+                }
                 grafting--;
             }
             // A mount-point graft returns false here, so the hybrid's own bone still draws.

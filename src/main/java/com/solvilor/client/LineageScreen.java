@@ -1006,7 +1006,7 @@ public class LineageScreen extends Screen {
         // Pages take no clicks below the header.
         if (page != null) return false;
         if (button == 1) {
-            UUID hit = cardAt(mx, my);
+            UUID hit = my > TOP && my < f_96544_ - BOTTOM ? cardAt(mx, my) : null;
             if (hit != null) {
                 // A third pick starts a new pair. A dragon already picked is not added twice, and
                 // completing a pair opens the predictor at once.
@@ -1037,7 +1037,7 @@ public class LineageScreen extends Screen {
     public boolean m_6348_(double mx, double my, int button) {
         // A short left click on the tree that lands on another card requests that card's tree; the
         // reply's show call pushes the current root onto history.
-        if (button == 0 && dragged <= 3 && page == null && nameBox == null && my >= TOP) {
+        if (button == 0 && dragged <= 3 && page == null && nameBox == null && my >= TOP && my < f_96544_ - BOTTOM) {
             UUID hit = cardAt(mx, my); // a click on another card opens its tree
             if (hit != null && !hit.equals(focus)) Network.request(Network.Ask.TREE, hit, NOBODY);
             return true;
@@ -1067,8 +1067,8 @@ public class LineageScreen extends Screen {
     private void zoomAt(double mx, double my, double delta) {
         double old = zoom;
         // One step multiplies by 1.15 or by its reciprocal, so zooming in and back out returns the
-        // same zoom unless the 0.35 or 2.5 limit cuts in.
-        zoom = Math.max(0.35, Math.min(2.5, zoom * (delta > 0 ? 1.15 : 0.8695652173913044)));
+        // same zoom unless the 0.35 or 2.5 limit cuts in; a fitted zoom below 0.35 is not raised.
+        zoom = Math.max(Math.min(0.35, old), Math.min(2.5, zoom * (delta > 0 ? 1.15 : 0.8695652173913044)));
         // Keep the tree point under the cursor fixed.
         panX += (mx - originX()) * (1 - zoom / old);
         panY += (my - originY()) * (1 - zoom / old);
