@@ -961,6 +961,8 @@ public class LineageScreen extends Screen {
 
     @Nullable
     private UUID cardAt(double mx, double my) {
+        // The header and footer bars hide the cards under them.
+        if (my <= TOP || my >= f_96544_ - BOTTOM) return null;
         // Inverse of the world-to-screen mapping; the first card in spot order that contains the
         // point wins.
         double wx = (mx - originX()) / zoom, wy = (my - originY()) / zoom;
@@ -1006,7 +1008,7 @@ public class LineageScreen extends Screen {
         // Pages take no clicks below the header.
         if (page != null) return false;
         if (button == 1) {
-            UUID hit = my > TOP && my < f_96544_ - BOTTOM ? cardAt(mx, my) : null;
+            UUID hit = cardAt(mx, my);
             if (hit != null) {
                 // A third pick starts a new pair. A dragon already picked is not added twice, and
                 // completing a pair opens the predictor at once.
@@ -1037,7 +1039,7 @@ public class LineageScreen extends Screen {
     public boolean m_6348_(double mx, double my, int button) {
         // A short left click on the tree that lands on another card requests that card's tree; the
         // reply's show call pushes the current root onto history.
-        if (button == 0 && dragged <= 3 && page == null && nameBox == null && my >= TOP && my < f_96544_ - BOTTOM) {
+        if (button == 0 && dragged <= 3 && page == null && nameBox == null && my >= TOP) {
             UUID hit = cardAt(mx, my); // a click on another card opens its tree
             if (hit != null && !hit.equals(focus)) Network.request(Network.Ask.TREE, hit, NOBODY);
             return true;
