@@ -34,14 +34,14 @@ public class BreedingCookieItem extends Item {
         Entity root = IobBridge.partOwner(clicked);
         // Example: an age of 6000 passes, while 0 means no wait is left, so the click is not
         // taken.
-        if (!(root instanceof AgeableMob a) || Kinds.isEggEntity(a) || a.m_6162_()
-                || a.m_146764_() <= 0) return false;
-        if (a.f_19853_ instanceof ServerLevel level) {
-            a.m_146762_(0);
-            level.m_8767_(ParticleTypes.f_123750_, a.m_20185_(), a.m_20227_(0.8),
-                    a.m_20189_(), 6, a.m_20205_() * 0.4, a.m_20206_() * 0.3,
-                    a.m_20205_() * 0.4, 0);
-            a.m_5496_(SoundEvents.f_11912_, 1, 1.2f);
+        if (!(root instanceof AgeableMob animal) || Kinds.isEggEntity(animal) || animal.m_6162_()
+                || animal.m_146764_() <= 0) return false;
+        if (animal.f_19853_ instanceof ServerLevel level) {
+            animal.m_146762_(0);
+            level.m_8767_(ParticleTypes.f_123750_, animal.m_20185_(), animal.m_20227_(0.8),
+                    animal.m_20189_(), 6, animal.m_20205_() * 0.4, animal.m_20206_() * 0.3,
+                    animal.m_20205_() * 0.4, 0);
+            animal.m_5496_(SoundEvents.f_11912_, 1, 1.2f);
             // Not consumed when that player ability flag is set.
             if (!player.m_150110_().f_35937_) stack.m_41774_(1);
         }

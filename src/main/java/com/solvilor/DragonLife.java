@@ -222,7 +222,7 @@ public final class DragonLife {
         } else if (isChimera(animal)) {
             // Chimeras cannot breed.
             animal.m_27594_();
-            DragonLife.tellOwner(animal, "chimera_cant_breed");
+            tellOwner(animal, "chimera_cant_breed");
         }
     }
 
@@ -291,13 +291,13 @@ public final class DragonLife {
 
     @SubscribeEvent
     public static void onTick(LivingEvent.LivingUpdateEvent event) {
-        LivingEntity eLiving = event.getEntityLiving();
+        LivingEntity entity = event.getEntityLiving();
         // Only one tick in 20 passes, with the phase shifted per entity by m_142049_ so dragons
         // check on different ticks; growUp and grow count in steps of 20 because of this.
-        if (eLiving.f_19853_.f_46443_ || (eLiving.f_19797_ + eLiving.m_142049_()) % 20 != 0) {
+        if (entity.f_19853_.f_46443_ || (entity.f_19797_ + entity.m_142049_()) % 20 != 0) {
             return;
         }
-        if (!(eLiving instanceof Mob mob) || !isGrownDragon(mob)) {
+        if (!(entity instanceof Mob mob) || !isGrownDragon(mob)) {
             return;
         }
         ServerLevel level = (ServerLevel) mob.f_19853_;

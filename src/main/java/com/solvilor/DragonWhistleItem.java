@@ -80,12 +80,12 @@ public class DragonWhistleItem extends Item {
             }
             return InteractionResultHolder.m_19100_(stack);
         }
-        if (player instanceof ServerPlayer server) {
+        if (player instanceof ServerPlayer serverPlayer) {
             level.m_6263_(null, player.m_20185_(), player.m_20186_(), player.m_20189_(),
                     SoundEvents.f_12212_, SoundSource.PLAYERS, 3.0F, 1.8F);
             // The sound and the call happen only for a ServerPlayer; the cooldown below is applied
             // either way.
-            DragonLife.call(server, tag.m_128342_(ID));
+            DragonLife.call(serverPlayer, tag.m_128342_(ID));
         }
         player.m_36335_().m_41524_(this, 100); // 5s cooldown
         return InteractionResultHolder.m_19092_(stack, level.f_46443_);

@@ -106,10 +106,10 @@ public final class Fertility {
         // Only the END phase acts, so each queue is processed once per server tick.
         if (event.phase != TickEvent.Phase.END) return;
         if (!COOLDOWNS.isEmpty()) {
-            for (Entity mother : COOLDOWNS) {
+            for (Entity parent : COOLDOWNS) {
                 // Only AgeableMob parents that pass m_6084_ and have a positive m_146764_ are
                 // rescaled; others are just dropped from the queue.
-                if (mother instanceof AgeableMob m && m.m_6084_() && m.m_146764_() > 0) {
+                if (parent instanceof AgeableMob m && m.m_6084_() && m.m_146764_() > 0) {
                     // Scale a parent's cooldown at most once every 40 ticks.
                     long now = m.f_19853_.m_46467_();
                     // A parent queued twice within 40 time units is scaled only once; with no

@@ -19,11 +19,11 @@ public final class FlightPlan {
      * A turn of at least 10 and below 60, opposite to the previous turn;
      * random direction if there was none.
      */
-    public static double turn(double inner, Random random) {
+    public static double turn(double previous, Random random) {
         // Example: a previous turn of 5 with nextDouble 0.5 gives magnitude 35, returned as -35.
         double magnitude = 10.0 + random.nextDouble() * 50.0;
-        if (inner == 0.0) return random.nextBoolean() ? magnitude : -magnitude;
-        return inner > 0.0 ? -magnitude : magnitude;
+        if (previous == 0.0) return random.nextBoolean() ? magnitude : -magnitude;
+        return previous > 0.0 ? -magnitude : magnitude;
     }
 
 }

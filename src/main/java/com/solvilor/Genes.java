@@ -184,15 +184,15 @@ public final class Genes {
                 g.m_128457_(SHARE), glowSources(g));
         // An entity without genes takes its colours from species and variant. Species "x" with an
         // empty variant name becomes "x/x", used as dark, light and the only glow source.
-        String sp = IobBridge.species(e);
-        if (sp == null) return null;
-        String var = IobBridge.variantName(e);
-        if (var.isEmpty()) var = sp;
-        String st = sp + "/" + var;
+        String species = IobBridge.species(e);
+        if (species == null) return null;
+        String variant = IobBridge.variantName(e);
+        if (variant.isEmpty()) variant = species;
+        String source = species + "/" + variant;
         // Share 0 for night_fury, 1 for light_fury and 0.5 otherwise. This share decides which
         // parent gives the dark colour in inherit.
-        float share = sp.equals("night_fury") ? 0f : sp.equals("light_fury") ? 1f : 0.5f;
-        return new Colours(st, st, share, List.of(st));
+        float share = species.equals("night_fury") ? 0f : species.equals("light_fury") ? 1f : 0.5f;
+        return new Colours(source, source, share, List.of(source));
     }
 
     /** @param mix source → share, written in iteration order */

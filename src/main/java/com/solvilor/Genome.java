@@ -302,14 +302,13 @@ public final class Genome {
         if (p.length >= 3 && p[0].equals("shape")) {
             boolean up = p[2].equals("+");
             // Any shape part not named here, Horns included, takes the horns wording.
-            String gene = switch (p[1]) {
+            return switch (p[1]) {
                 case WINGS -> up ? "bigger wings" : "smaller wings";
                 case TAIL -> up ? "longer tail" : "shorter tail";
                 case NECK -> up ? "longer neck" : "shorter neck";
                 case HEAD -> up ? "bigger head" : "smaller head";
                 default -> up ? "bigger horns" : "smaller horns";
             };
-            return gene;
         }
         // "stat:Speed:+" reads "stronger speed" and "stat:Health:-" reads "weaker health".
         if (p.length >= 3 && p[0].equals("stat")) {
@@ -333,7 +332,7 @@ public final class Genome {
                 float b = wildShape(shape, r);
                 g.m_128350_(shape + A, a);
                 g.m_128350_(shape + B, b);
-                g.m_128350_(shape, (float) shown(shape, a, b, 0.0));
+                g.m_128350_(shape, shown(shape, a, b, 0.0));
                 used = true;
             }
         }
@@ -363,7 +362,7 @@ public final class Genome {
                 g.m_128350_(gene + side, clamp(a, gene.equals("Size") ? 0.95 : 0.9, gene.equals("Size") ? 1.05 : 1.1));
             }
             // Wild genomes carry no inbreeding, so the shown value is the plain clamped average.
-            g.m_128350_(gene, (float) shown(gene, g.m_128457_(gene + A), g.m_128457_(gene + B), 0.0));
+            g.m_128350_(gene, shown(gene, g.m_128457_(gene + A), g.m_128457_(gene + B), 0.0));
         }
         addShapes(g, r);
         for (String side : new String[]{EYE_A, EYE_B}) {
@@ -415,7 +414,7 @@ public final class Genome {
             g.m_128350_(gene + B, b);
             // Only the shown value is depressed; the stored alleles stay undepressed, so the
             // depression is not carried into the child's alleles.
-            g.m_128350_(gene, (float) shown(gene, a, b, inbreeding));
+            g.m_128350_(gene, shown(gene, a, b, inbreeding));
         }
         // shape is not affected by inbreeding
         for (String gene : SHAPES) {
@@ -423,7 +422,7 @@ public final class Genome {
             float b = passStat(dad, gene, r, muts);
             g.m_128350_(gene + A, a);
             g.m_128350_(gene + B, b);
-            g.m_128350_(gene, (float) shown(gene, a, b, 0.0));
+            g.m_128350_(gene, shown(gene, a, b, 0.0));
         }
         String eyeA = passEyes(mom, r, muts);
         String eyeB = passEyes(dad, r, muts);

@@ -171,7 +171,7 @@ public final class GeoMap {
         // when many descendants ask for them.
         for (String name : bones.keySet()) {
             Object[] mine = limbOf(name, bones, solved, 0);
-            if (mine[1] != null && wanted.contains((Limbs.Limb) mine[1])) reached.add(name);
+            if (mine[1] != null && wanted.contains(mine[1])) reached.add(name);
         }
         // Bones are matched by exact name, and rider is false, so rider and gear bones are never
         // painted even when their limb is wanted.
@@ -250,7 +250,7 @@ public final class GeoMap {
 
         /* Rider and gear bones are walked only when riders are asked for, and
          * the dragon's own bones only when they are not. */
-        java.util.Set<String> premain = notDragon(bones);
+        Set<String> nonDragon = notDragon(bones);
 
         // File order is kept, so with positions the earliest bone and cube to cover a pixel decide
         // its value.
@@ -259,7 +259,7 @@ public final class GeoMap {
             if (!bone.has("cubes")) continue;
             if (!wanted.test(bone.get("name").getAsString())) continue;
             // Passes dragon bones when rider is false and non-dragon bones when it is true.
-            if (premain.contains(bone.get("name").getAsString()) != rider) continue;
+            if (nonDragon.contains(bone.get("name").getAsString()) != rider) continue;
 
             for (var c : bone.getAsJsonArray("cubes")) {
                 JsonObject cube = c.getAsJsonObject();

@@ -48,7 +48,7 @@ public class GrowthTreatItem extends Item {
         /* only babies and juveniles can be grown */
         if (!beast.m_6162_() && !DragonLife.isJuvenile(beast)) return false;
         /* off the server nothing grows, but the hit still counts */
-        if (!(beast.f_19853_ instanceof ServerLevel server)) return true;
+        if (!(beast.f_19853_ instanceof ServerLevel level)) return true;
 
         /* clear the baby age, then finish any juvenile stage */
         if (beast.m_6162_()) beast.m_146762_(0);
@@ -56,7 +56,7 @@ public class GrowthTreatItem extends Item {
         DragonLife.finishGrowing(beast);
 
         /* particles and a sound to show it worked */
-        server.m_8767_(ParticleTypes.f_123748_, beast.m_20185_(), beast.m_20227_(0.5),
+        level.m_8767_(ParticleTypes.f_123748_, beast.m_20185_(), beast.m_20227_(0.5),
                 beast.m_20189_(), 20, beast.m_20205_() * 0.5, beast.m_20206_() * 0.5,
                 beast.m_20205_() * 0.5, 0.0);
         // The particles are centred at half the mob's height, with a spread of half its width and

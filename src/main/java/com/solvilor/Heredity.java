@@ -287,21 +287,21 @@ public final class Heredity {
             K descend = a, partner = b;
             // On equal generations, a stays the one whose parents are followed.
             if (generation.apply(b) > generation.apply(a)) { descend = b; partner = a; }
-            List<K> dad = parentsOf.apply(descend);
-            if (dad.isEmpty()) {
-                List<K> altDad = parentsOf.apply(partner);
-                if (altDad.isEmpty()) {
+            List<K> parents = parentsOf.apply(descend);
+            if (parents.isEmpty()) {
+                List<K> partnerParents = parentsOf.apply(partner);
+                if (partnerParents.isEmpty()) {
                     result = 0;
                 } else {
                     double sum = 0;
-                    for (K p : altDad) sum += kinship(p, descend, parentsOf, generation, memo, depth + 1);
+                    for (K p : partnerParents) sum += kinship(p, descend, parentsOf, generation, memo, depth + 1);
                     result = sum / 2;
                 }
             } else {
                 double sum = 0;
                 // Child C of unrelated founders P and Q has kinship with P of (k(P,P) + k(Q,P)) /
                 // 2 = (0.5 + 0) / 2 = 0.25.
-                for (K p : dad) sum += kinship(p, partner, parentsOf, generation, memo, depth + 1);
+                for (K p : parents) sum += kinship(p, partner, parentsOf, generation, memo, depth + 1);
                 result = sum / 2;
             }
         }

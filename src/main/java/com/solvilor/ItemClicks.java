@@ -14,7 +14,6 @@ import net.minecraft.world.InteractionResult;
 import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.entity.player.Player;
-import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraftforge.event.entity.player.PlayerInteractEvent;
 import net.minecraftforge.eventbus.api.EventPriority;
@@ -55,13 +54,13 @@ public final class ItemClicks {
     private static boolean useItem(Player player, InteractionHand hand, ItemStack stack, Entity clicked) {
         // Each branch returns its handler's answer directly. A handler that declines leaves the
         // event uncancelled, and the later item checks are not tried.
-        if (stack.m_150930_((Item) SolviLor.GROWTH_TREAT.get())) {
+        if (stack.m_150930_(SolviLor.GROWTH_TREAT.get())) {
             return GrowthTreatItem.feed(player, stack, clicked);
         }
-        if (stack.m_150930_((Item) SolviLor.BREEDING_COOKIE.get())) {
+        if (stack.m_150930_(SolviLor.BREEDING_COOKIE.get())) {
             return BreedingCookieItem.feed(player, stack, clicked);
         }
-        if (stack.m_150930_((Item) SolviLor.DRAGON_WHISTLE.get())) {
+        if (stack.m_150930_(SolviLor.DRAGON_WHISTLE.get())) {
             return DragonWhistleItem.bind(player, stack, clicked);
         }
         // Matches any item whose class is ProstheticItem or a subclass of it, so every prosthetic
@@ -73,7 +72,7 @@ public final class ItemClicks {
     }
 
     private static boolean useBook(Player player, InteractionHand hand, ItemStack stack, Entity clicked) {
-        if (!stack.m_150930_((Item) SolviLor.LINEAGE_BOOK.get())) {
+        if (!stack.m_150930_(SolviLor.LINEAGE_BOOK.get())) {
             return false;
         }
         // Resolved first, so clicking one of a dragon's parts opens the book for the dragon

@@ -329,12 +329,12 @@ public final class Pages {
             }
             // A parent passes a copy with chance copies / 2, matching Recessive.passes: 0 copies
             // never, 1 half the time, 2 always.
-            double pa2 = a.alleles.m_128451_(gene.key) / 2.0;
-            double pb = b.alleles.m_128451_(gene.key) / 2.0;
+            double passA = a.alleles.m_128451_(gene.key) / 2.0;
+            double passB = b.alleles.m_128451_(gene.key) / 2.0;
             // show needs both parents to pass and carry exactly one. Two carriers give 25% shows
             // and 50% carries; a two-copy parent with a clean mate gives 0% and 100%.
-            double show = pa2 * pb;
-            double carry = pa2 * (1 - pb) + pb * (1 - pa2);
+            double show = passA * passB;
+            double carry = passA * (1 - passB) + passB * (1 - passA);
             // Genes neither parent holds are left off the list.
             if (show == 0 && carry == 0) {
                 continue;
@@ -351,10 +351,10 @@ public final class Pages {
             if (!gene.isDisorder()) {
                 continue;
             }
-            double pa2 = a.alleles.m_128451_(gene.key) / 2.0;
-            double pb = b.alleles.m_128451_(gene.key) / 2.0;
-            double show = pa2 * pb;
-            double carry = pa2 * (1 - pb) + pb * (1 - pa2);
+            double passA = a.alleles.m_128451_(gene.key) / 2.0;
+            double passB = b.alleles.m_128451_(gene.key) / 2.0;
+            double show = passA * passB;
+            double carry = passA * (1 - passB) + passB * (1 - passA);
             if (show == 0 && carry == 0) {
                 continue;
             }
@@ -370,8 +370,8 @@ public final class Pages {
         out.line("Colours (about this share of the body; older ancestors fade out over about twelve generations)", HEADING);
         // Each parent's mix comes from mixOf, which falls back to a single colour at full weight
         // when no ancestry is stored.
-        Map<String, Double> rungs = Heredity.expectedMix(mixOf(a), mixOf(b));
-        rungs.forEach((variant, chance) -> out.line(variantName(variant) + ": " + percent(chance), TEXT));
+        Map<String, Double> mix = Heredity.expectedMix(mixOf(a), mixOf(b));
+        mix.forEach((variant, chance) -> out.line(variantName(variant) + ": " + percent(chance), TEXT));
         return out.page("Predictor");
     }
 

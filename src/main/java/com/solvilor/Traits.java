@@ -77,12 +77,12 @@ public final class Traits {
         // Personality: brave dragons resist knockback.
         AttributeInstance knockback = entity.m_21051_(Attributes.f_22278_);
         if (knockback != null) {
-            UUID record = UUID.fromString("6d1a0f4e-3f0a-4c55-9a57-0b5f9f6c1a05");
+            UUID uuid = UUID.fromString("6d1a0f4e-3f0a-4c55-9a57-0b5f9f6c1a05");
             // The modifier is removed every time, so a dragon whose Nature is no longer brave
             // loses the bonus.
-            knockback.m_22120_(record);
+            knockback.m_22120_(uuid);
             if (profile.m_128461_("Nature").equals("brave")) {
-                knockback.m_22125_(new AttributeModifier(record, "Berk Lineage personality", 0.5,
+                knockback.m_22125_(new AttributeModifier(uuid, "Berk Lineage personality", 0.5,
                         AttributeModifier.Operation.ADDITION));
             }
         }
@@ -127,11 +127,11 @@ public final class Traits {
         CompoundTag genome = Genes.of(baby);
         if (genome == null) return;
         LineageData ledger = LineageData.get(level.m_142572_());
-        LineageData.Record number = ledger.remember(baby);
+        LineageData.Record record = ledger.remember(baby);
 
         // A hatchling whose recorded generation is five or more is announced as an heir to every
         // player in range.
-        if (ledger.generation(number) >= 5) {
+        if (ledger.generation(record) >= Nature.FOUNDER_GENERATION) {
             for (ServerPlayer player : level.m_6907_()) {
                 if (inRange(player, baby)) player.m_6352_(
                         Text.of("founders_heir").m_130940_(ChatFormatting.GOLD), Util.f_137441_);

@@ -474,8 +474,7 @@ public final class Wild
                     moved.add(m.m_142081_());
                 }
 
-                String name = Species.label(species);
-                player.m_5661_(Text.of("migration", name).m_130940_(ChatFormatting.AQUA), true);
+                player.m_5661_(Text.of("migration", Species.label(species)).m_130940_(ChatFormatting.AQUA), true);
                 player.m_6330_(SoundEvents.f_11893_, SoundSource.NEUTRAL, 0.8f, 0.8f);
             }
         }

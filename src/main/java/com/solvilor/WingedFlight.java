@@ -59,13 +59,13 @@ public final class WingedFlight {
         // alone.
         if (!(event.getEntityLiving() instanceof Mob mob) || mob.m_6162_()
                 || !winged(mob)) return;
-        boolean maimed = Maiming.canFly(mob);
+        boolean canFly = Maiming.canFly(mob);
 
         Entity rider = mob.m_6688_();
         if (mob.f_19853_.f_46443_) {
             // Client: only the controlling player's steering runs here.
             if (rider instanceof Player && mob.m_6109_())
-                clientSteer.accept(mob, maimed);
+                clientSteer.accept(mob, canFly);
             return;
         }
         // Server.
@@ -73,14 +73,14 @@ public final class WingedFlight {
             // Gravity is off only while the mob is airborne, and the flag is written only when it
             // changes. While gravity is off, the server zeroes velocity and fall distance every
             // tick, so the rider's steering alone moves the mount.
-            boolean want = maimed && !mob.m_20096_();
+            boolean want = canFly && !mob.m_20096_();
             if (want != mob.m_20068_()) mob.m_20242_(want);
             if (want) { mob.m_20256_(Vec3.f_82478_); mob.f_19789_ = 0; }
         } else {
             // Clears the no-gravity flag left over from riding once the rider is gone.
             if (mob.m_20068_()) mob.m_20242_(false);
             // Unridden, a mob that can fly glides down instead of free-falling.
-            if (!mob.m_20096_() && maimed) {
+            if (!mob.m_20096_() && canFly) {
                 mob.f_19789_ = 0;
                 Vec3 v = mob.m_20184_();
                 // Only falls faster than GLIDE are capped: a vertical speed of -0.3 becomes -0.12,

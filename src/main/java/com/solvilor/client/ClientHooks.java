@@ -11,14 +11,14 @@ import net.minecraft.nbt.CompoundTag;
 public final class ClientHooks {
     private ClientHooks() {}
 
-    public static void open(CompoundTag tree) {
+    public static void open(CompoundTag payload) {
         Minecraft mc = Minecraft.m_91087_();
         // Reuse the lineage screen if it is already open.
         LineageScreen screen = mc.f_91080_ instanceof LineageScreen open
                 ? open : new LineageScreen();
         // Payloads with "Lines" are pages; anything else is a tree.
-        if (tree.m_128441_("Lines")) screen.showPage(tree);
-        else screen.show(tree);
+        if (payload.m_128441_("Lines")) screen.showPage(payload);
+        else screen.show(payload);
         // Only a newly created screen is installed, so an open one is updated in place.
         if (mc.f_91080_ != screen) mc.m_91152_(screen);
     }

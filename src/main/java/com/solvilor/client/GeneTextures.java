@@ -416,20 +416,20 @@ public final class GeneTextures {
     private static CompoundTag surroundings(Entity entity, CompoundTag genes) {
         CompoundTag alleles = genes.m_128469_("Alleles");
         // Each of these looks needs two copies of its recessive allele.
-        boolean colders = alleles.m_128451_(Recessive.SEASONAL.key) >= 2;
-        boolean nocturn = alleles.m_128451_(Recessive.SHIFTING.key) >= 2;
+        boolean seasonal = alleles.m_128451_(Recessive.SEASONAL.key) >= 2;
+        boolean shifting = alleles.m_128451_(Recessive.SHIFTING.key) >= 2;
         /* A baby with two ember alleles shows its baby look. */
-        boolean hungry = entity instanceof LivingEntity living && living.m_6162_()
+        boolean baby = entity instanceof LivingEntity living && living.m_6162_()
                 && alleles.m_128451_(Recessive.EMBER.key) >= 2;
-        if (!colders && !nocturn && !hungry) return genes;
+        if (!seasonal && !shifting && !baby) return genes;
         // The copy keeps the flags set below off the creature's own tag.
         CompoundTag read = genes.m_6426_();
-        if (hungry) read.m_128379_("Baby", true);
-        if (colders && entity.f_19853_.m_204166_(entity.m_142538_())
+        if (baby) read.m_128379_("Baby", true);
+        if (seasonal && entity.f_19853_.m_204166_(entity.m_142538_())
                 .m_203334_().m_198904_(entity.m_142538_())) {
             read.m_128379_("Snow", true); // cold enough to snow where it stands
         }
-        if (nocturn) {
+        if (shifting) {
             // The world time wrapped into one day of 24000 ticks.
             long time = entity.f_19853_.m_46468_() % 24000L;
             // Light until 11500, darkening to full by 13500, dark until 22000, then lightening; at
@@ -483,11 +483,11 @@ public final class GeneTextures {
             }
         }
         /* Reuse a released slot before taking one that's never been used. */
-        ResourceLocation outfit = FREE.isEmpty()
+        ResourceLocation slot = FREE.isEmpty()
                 ? new ResourceLocation("solvilor", "textures/genes/" + (nextSlot++) + ".png")
                 : FREE.poll();
         // A reused slot name is registered again, now with the new image.
-        Minecraft.m_91087_().m_91097_().m_118495_(outfit, new DynamicTexture(image));
-        return outfit;
+        Minecraft.m_91087_().m_91097_().m_118495_(slot, new DynamicTexture(image));
+        return slot;
     }
 }

@@ -221,28 +221,28 @@ public final class HiddenPreview
         {
             net.minecraft.world.entity.Entity e = type.m_20615_(level);
             // A type that does not create a Mob is skipped without a log entry.
-            if (!(e instanceof net.minecraft.world.entity.Mob suit)) continue;
-            suit.m_7678_(player.m_20185_() + (auto ? 4 : -4), player.m_20186_(), player.m_20189_() + 6, 0, 0);
-            level.m_7967_(suit);
+            if (!(e instanceof net.minecraft.world.entity.Mob dragon)) continue;
+            dragon.m_7678_(player.m_20185_() + (auto ? 4 : -4), player.m_20186_(), player.m_20189_() + 6, 0, 0);
+            level.m_7967_(dragon);
             // The same single bit marks the limb as lost and as replaced, and BerkAutoFins gets it
             // only on the auto pass.
             int fin = com.solvilor.Limbs.Limb.LEFT_TAIL_FIN.bit();
-            suit.getPersistentData().m_128405_("BerkLimbsLost", fin);
-            suit.getPersistentData().m_128405_("BerkProsthetics", fin);
-            suit.getPersistentData().m_128405_("BerkAutoFins", auto ? fin : 0);
+            dragon.getPersistentData().m_128405_("BerkLimbsLost", fin);
+            dragon.getPersistentData().m_128405_("BerkProsthetics", fin);
+            dragon.getPersistentData().m_128405_("BerkAutoFins", auto ? fin : 0);
             // set the unridden dragon flying through reflection
             try
             {
                 // Looks the method up by name at run time; getMethod finds only public methods,
                 // and a failure just logs a warning and moves on.
-                suit.getClass().getMethod("setIsFlying", boolean.class).invoke(suit, true);
+                dragon.getClass().getMethod("setIsFlying", boolean.class).invoke(dragon, true);
             }
             catch (ReflectiveOperationException ex)
             {
                 SolviLor.LOG.warn("no setIsFlying", ex);
             }
             SolviLor.LOG.info("BERK HIDDEN {} fin, unridden, flying: {}",
-                    auto ? "auto" : "plain", com.solvilor.IobBridge.isFlying(suit));
+                    auto ? "auto" : "plain", com.solvilor.IobBridge.isFlying(dragon));
         }
 
         var eggType = net.minecraftforge.registries.ForgeRegistries.ENTITIES.getValue(

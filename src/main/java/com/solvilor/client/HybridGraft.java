@@ -119,7 +119,6 @@ public final class HybridGraft {
     /** AnimationEvent. */
     private static Constructor<?> animationEvent;
 
-    private static Method getGeoModelProvider;
     private static Method getInstanceId;
 
     /** EntityModelData. */
@@ -273,10 +272,10 @@ public final class HybridGraft {
             }
 
             // The skin, and the membranes if the donor has a texture for them.
-            List<RenderType> doors = new ArrayList<>(List.of(RenderType.m_110458_(skin)));
+            List<RenderType> renderTypes = new ArrayList<>(List.of(RenderType.m_110458_(skin)));
             ResourceLocation membranes = membranes(appearance);
             if (membranes != null) {
-                doors.add(RenderType.m_110473_(membranes));
+                renderTypes.add(RenderType.m_110473_(membranes));
             }
 
             // Raised before any donor bone is drawn, so the nested draw calls for those bones
@@ -287,8 +286,8 @@ public final class HybridGraft {
             try {
                 // The whole set of donor parts is drawn once per render type: skin first, then
                 // membranes when present.
-                for (RenderType door : doors) {
-                    VertexConsumer buffer = ShapeRender.ownBuffers().m_6299_(door);
+                for (RenderType renderType : renderTypes) {
+                    VertexConsumer buffer = ShapeRender.ownBuffers().m_6299_(renderType);
                     // To the hybrid's pivot, in blocks.
                     pose.m_85836_();
                     pushed++;
@@ -299,10 +298,10 @@ public final class HybridGraft {
                         pose.m_85836_();
                         pushed++;
                         // Undo the rest rotation above the hybrid's bone, apply the donor's.
-                        Quaternion quarter = root.above.m_80161_();
-                        quarter.m_80157_();
-                        quarter.m_80148_(rootOf(part).above);
-                        pose.m_85845_(quarter);
+                        Quaternion rotation = root.above.m_80161_();
+                        rotation.m_80157_();
+                        rotation.m_80148_(rootOf(part).above);
+                        pose.m_85845_(rotation);
                         // Scaling comes before the centring offset, so that offset is scaled too.
                         // A point p lands at size times (p minus the mean), which keeps the mean
                         // pivot exactly on the hybrid's pivot at any size.

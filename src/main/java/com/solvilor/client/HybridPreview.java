@@ -416,7 +416,7 @@ public final class HybridPreview {
         }
 
         // rows of a pure dragon next to its hybrid
-        Random genome = new Random(3);
+        Random rng = new Random(3);
         // Rows run east along z = bz + 60, each starting where the previous one ended, and rx
         // carries that running x. The generator seeded with 3 above is shared, so the wild alleles
         // repeat on every run, with each dragon taking the next draws.
@@ -461,7 +461,7 @@ public final class HybridPreview {
                 }
                 dragon.m_21557_(true);
                 // wild alleles with every shape and the size fixed at 1
-                CompoundTag alleles = Genome.wild(genome);
+                CompoundTag alleles = Genome.wild(rng);
                 // Every shape allele, both copies and the expressed value, is set to 1, along with
                 // Size, so the two dragons in a row differ only by the hybrid genes.
                 for (String shape : Genome.SHAPES) {
@@ -549,14 +549,14 @@ public final class HybridPreview {
         ServerLevel level = player.m_183503_();
         for (int i = 0; i < PAIRS.length; i++) {
             // Pairs whose first dragon is not loaded are skipped entirely.
-            Entity summer = level.m_8791_(BREEDERS.get(i * 2));
-            if (summer == null) {
+            Entity first = level.m_8791_(BREEDERS.get(i * 2));
+            if (first == null) {
                 continue;
             }
             // Eggs are searched for within the first dragon's bounding box grown by 16 blocks each
             // way.
             List<Entity> eggs = level.m_6249_((Entity) null,
-                    summer.m_142469_().m_82400_(16), Kinds::isEggEntity);
+                    first.m_142469_().m_82400_(16), Kinds::isEggEntity);
             List<String> report = new ArrayList<>();
             // Each egg is reported by its entity path followed by either pure, or its ancestry and
             // swapped parts.
@@ -569,16 +569,16 @@ public final class HybridPreview {
                                 + " parts " + Hybrid.parts(genes)
                             : " pure"));
             }
-            Entity winter = level.m_8791_(BREEDERS.get(i * 2 + 1));
+            Entity second = level.m_8791_(BREEDERS.get(i * 2 + 1));
             // The distance is -1 when the second dragon is not loaded.
             SolviLor.LOG.info("BERK HYBRID ready {} {}, baby {} {}, distance {}",
-                    summer instanceof Animal a && CrossBreeding.ready(a),
-                    winter instanceof Animal b && CrossBreeding.ready(b),
-                    summer instanceof Animal a && a.m_6162_(),
-                    winter instanceof Animal b && b.m_6162_(),
-                    winter == null ? -1 : summer.m_20270_(winter));
-            // The in-love flags re-read both dragons from the level rather than reusing summer and
-            // winter.
+                    first instanceof Animal a && CrossBreeding.ready(a),
+                    second instanceof Animal b && CrossBreeding.ready(b),
+                    first instanceof Animal a && a.m_6162_(),
+                    second instanceof Animal b && b.m_6162_(),
+                    second == null ? -1 : first.m_20270_(second));
+            // The in-love flags re-read both dragons from the level rather than reusing first and
+            // second.
             SolviLor.LOG.info("BERK HYBRID {} pair {} + {} (hybrid expected: {}): eggs {}, in love {} {}",
                     late ? "late" : "early", PAIRS[i][0], PAIRS[i][1], PAIRS[i][2], report,
                     level.m_8791_(BREEDERS.get(i * 2)) instanceof Animal a && a.m_27593_(),

@@ -535,8 +535,7 @@ public class LineageScreen extends Screen {
             if (visible(s)) drawModel(id, s);
         });
 
-        LineageData.Record right = people.get(focus);
-        drawFrame(pose, mouseX, mouseY, right.name + "'s family",
+        drawFrame(pose, mouseX, mouseY, people.get(focus).name + "'s family",
                 "Drag: move   Scroll: zoom   Click: centre   Right-click: compare   F: fit");
 
         if (nameBox != null) {
@@ -616,7 +615,7 @@ public class LineageScreen extends Screen {
         }
         Button back = backButton(), home = homeButton();
         drawButton(pose, back, "< Back", false, page != null || !history.isEmpty(), back.over(mouseX, mouseY), false);
-        drawButton(pose, home, "Home", false, home(), home.over(mouseX, mouseY), false);
+        drawButton(pose, home, "Home", false, homeEnabled(), home.over(mouseX, mouseY), false);
 
         if (!PICKED.isEmpty()) {
             String note = "Compare: " + PICKED.get(0).name + (PICKED.size() > 1 ? " x " + PICKED.get(1).name : " + ?");
@@ -636,7 +635,7 @@ public class LineageScreen extends Screen {
     /**
      * Home is enabled when it would change something: a different root, or a page to leave.
      */
-    private boolean home() { return home != null && (!home.equals(focus) || page != null); }
+    private boolean homeEnabled() { return home != null && (!home.equals(focus) || page != null); }
 
     /**
      * Culls in screen space against the usable strip: a card is drawn if any part of it overlaps

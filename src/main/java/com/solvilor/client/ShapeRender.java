@@ -329,9 +329,9 @@ public final class ShapeRender {
             // The scale is multiplied rather than set, so any scale the animation gave is kept:
             // 0.8 times 1.2 gives 0.96, and a hidden bone gets 0.8 times 0.0005.
             float[] before = {(float) getX.invoke(bone), (float) getY.invoke(bone), (float) getZ.invoke(bone)};
-            setX.invoke(bone, (float) (before[0] * scale));
-            setY.invoke(bone, (float) (before[1] * scale));
-            setZ.invoke(bone, (float) (before[2] * scale));
+            setX.invoke(bone, before[0] * scale);
+            setY.invoke(bone, before[1] * scale);
+            setZ.invoke(bone, before[2] * scale);
             return before;
         } catch (Throwable e) {
             // Every later call returns at the top, so this warning is logged only once.
@@ -387,7 +387,7 @@ public final class ShapeRender {
      * Draws a bone and its children again through the renderer's {@code renderRecursively}
      * into the given buffer, then flushes our own buffers.
      */
-    public static void redraw(Object renderer, Object bone, com.mojang.blaze3d.vertex.PoseStack pose, VertexConsumer buffer,
+    public static void redraw(Object renderer, Object bone, PoseStack pose, VertexConsumer buffer,
                               int light, int overlay, float red, float green, float blue, float alpha) {
         try {
             // Handles are cached per renderer class but looked up with this bone's exact class as

@@ -129,10 +129,10 @@ public class HiddenWorldGenerator extends ChunkGenerator {
     public BlockState[] column(int x, int z) {
         // Works on a fixed 320-entry array indexed by height, so it assumes floor and roof both
         // fall within 0..319.
-        CavernShape h = shape();
-        int floor = h.floor(x, z);
-        int roof = h.roof(x, z);
-        CavernShape.Zone zone = h.zone(x, z);
+        CavernShape shape = shape();
+        int floor = shape.floor(x, z);
+        int roof = shape.roof(x, z);
+        CavernShape.Zone zone = shape.zone(x, z);
         final BlockState AIR = s(Blocks.f_50016_);
 
         BlockState[] column = new BlockState[320];
@@ -143,22 +143,22 @@ public class HiddenWorldGenerator extends ChunkGenerator {
         // Starts at 1 because index 0 is set last, and includes the floor itself, so column[floor]
         // is the top solid cell.
         for (int y = 1; y <= floor; y++) {
-            column[y] = stone(h, x, y, z, zone);
+            column[y] = stone(shape, x, y, z, zone);
         }
         // Stops at 318 because index 319 is also set last.
-        for (int y = roof; y < 319; y++) {
-            column[y] = stone(h, x, y, z, zone);
+        for (int y = roof; y < CavernShape.TOP; y++) {
+            column[y] = stone(shape, x, y, z, zone);
         }
 
         // 36 matches the sea level reported by m_6337_. A spire value above 2.0 leaves the floor
         // as plain rock.
-        boolean submerged = floor < 36;
-        boolean pillar = h.spire(x, z) > 2.0;
+        boolean submerged = floor < CavernShape.FLUID_LEVEL;
+        boolean pillar = shape.spire(x, z) > 2.0;
         // Cliff: neighbours in the four cardinal directions drop away too much for
         // a walkable shoulder. Spires and submerged basins keep their own floors.
         int slope = Math.max(
-                Math.max(Math.abs(h.floor(x + 1, z) - floor), Math.abs(h.floor(x - 1, z) - floor)),
-                Math.max(Math.abs(h.floor(x, z + 1) - floor), Math.abs(h.floor(x, z - 1) - floor)));
+                Math.max(Math.abs(shape.floor(x + 1, z) - floor), Math.abs(shape.floor(x - 1, z) - floor)),
+                Math.max(Math.abs(shape.floor(x, z + 1) - floor), Math.abs(shape.floor(x, z - 1) - floor)));
         // Example: a floor at 40 with one neighbour at 43 gives slope 3, which makes a cliff. Lava
         // zones never count as cliffs.
         boolean cliff = slope >= 3 && zone != CavernShape.Zone.LAVA;
@@ -166,7 +166,7 @@ public class HiddenWorldGenerator extends ChunkGenerator {
         // A submerged cliff skips this branch and falls through to the zone surface instead. The
         // roll with salt 11 picks the first state 30% of the time.
         if (cliff && !submerged) {
-            column[floor] = h.chance(x, floor, z, 11) < 0.3 ? s(Blocks.f_152551_) : s(Blocks.f_152550_);
+            column[floor] = shape.chance(x, floor, z, 11) < 0.3 ? s(Blocks.f_152551_) : s(Blocks.f_152550_);
         } else if (!pillar) {
             switch (zone) {
                 case MOSS -> {
@@ -178,7 +178,7 @@ public class HiddenWorldGenerator extends ChunkGenerator {
                 }
                 case ICE -> {
                     // Splits 55%, 35% and 10% between the three dry states.
-                    double roll = h.chance(x, floor, z, 12);
+                    double roll = shape.chance(x, floor, z, 12);
                     column[floor] = submerged ? s(Blocks.f_49994_)
                             : roll < 0.55 ? s(Blocks.f_50127_)
                             : roll < 0.9 ? s(Blocks.f_50354_)
@@ -188,7 +188,7 @@ public class HiddenWorldGenerator extends ChunkGenerator {
                     }
                 }
                 case LAVA -> {
-                    double roll = h.chance(x, floor, z, 3);
+                    double roll = shape.chance(x, floor, z, 3);
                     // Splits 25%, 35% and 40%.
                     column[floor] = roll < 0.25 ? s(Blocks.f_50450_)
                             : roll < 0.6 ? s(Blocks.f_50730_) : s(Blocks.f_50137_);
@@ -214,17 +214,17 @@ public class HiddenWorldGenerator extends ChunkGenerator {
         if (zone == CavernShape.Zone.ICE) {
             column[roof] = s(Blocks.f_50354_);
         }
-        if (zone == CavernShape.Zone.MOSS && h.chance(x, roof, z, 4) < 0.5) {
+        if (zone == CavernShape.Zone.MOSS && shape.chance(x, roof, z, 4) < 0.5) {
             column[roof] = s(Blocks.f_152544_);
         }
 
         // Pillars joining floor and roof.
-        if (h.pillar(x, z) >= 0.76) {
+        if (shape.pillar(x, z) >= 0.76) {
             // Runs after the fluid fill, so pillar cells can replace water or lava. pillarAt
             // decides each height using the floor and roof bounds.
             for (int y = floor + 1; y < roof; y++) {
-                if (h.pillarAt(x, y, z, floor, roof)) {
-                    column[y] = pillarStone(h, x, y, z, zone);
+                if (shape.pillarAt(x, y, z, floor, roof)) {
+                    column[y] = pillarStone(shape, x, y, z, zone);
                 }
             }
         }
@@ -234,7 +234,7 @@ public class HiddenWorldGenerator extends ChunkGenerator {
         // Props need a dry, non-spire, non-cliff floor and a free cell below the roof. The AIR
         // check skips cells that a pillar already filled.
         if (!submerged && !pillar && !cliff && above < roof && column[above] == AIR) {
-            double roll = h.chance(x, above, z, 5);
+            double roll = shape.chance(x, above, z, 5);
             switch (zone) {
                 case MOSS -> {
                     // Cumulative thresholds give 28%, 3%, 1.5%, 7.5% and 0.4%; rolls at 0.404 or
@@ -273,7 +273,7 @@ public class HiddenWorldGenerator extends ChunkGenerator {
         // A ceiling prop needs more than four blocks of clearance above the floor. Salt 6 gives
         // 0.6%, then 1%, then the zone-specific chances.
         if (below > floor + 4 && column[below] == AIR) {
-            double roll = h.chance(x, below, z, 6);
+            double roll = shape.chance(x, below, z, 6);
             if (roll < 0.006) {
                 column[below] = s(Blocks.f_50141_);
             } else if (roll < 0.016) {
@@ -282,17 +282,17 @@ public class HiddenWorldGenerator extends ChunkGenerator {
                 // For example, a roll of 0.37 gives length 4. The loop stops early at the floor +
                 // 4 clearance or at a non-AIR cell, and the last cell placed becomes the tip. Each
                 // segment's boolean property is true on 40% of its rolls with salt 8.
-                int length = 1 + (int) (h.chance(x, below, z, 7) * 10.0);
+                int length = 1 + (int) (shape.chance(x, below, z, 7) * 10.0);
                 for (int i = 0; i < length && below - i > floor + 4 && column[below - i] == AIR; i++) {
                     boolean tip = i == length - 1 || below - i - 1 <= floor + 4;
                     BlockState vine = tip ? s(Blocks.f_152538_) : s(Blocks.f_152539_);
                     column[below - i] = vine.m_61124_(CaveVines.f_152949_,
-                            h.chance(x, below - i, z, 8) < 0.4);
+                            shape.chance(x, below - i, z, 8) < 0.4);
                 }
             } else if (zone == CavernShape.Zone.ICE && roll < 0.05) {
                 // Unlike vines, this loop checks only for non-AIR cells; it relies on the
                 // clearance above floor + 4 checked earlier. A roll of 0.9 gives 1 + 4 = 5 cells.
-                int length = 1 + (int) (h.chance(x, below, z, 9) * 5.0);
+                int length = 1 + (int) (shape.chance(x, below, z, 9) * 5.0);
                 for (int i = 0; i < length && column[below - i] == AIR; i++) {
                     column[below - i] = s(Blocks.f_50354_);
                 }
@@ -307,10 +307,10 @@ public class HiddenWorldGenerator extends ChunkGenerator {
         return column;
     }
 
-    private static BlockState stone(CavernShape h, int x, int y, int z, CavernShape.Zone zone) {
+    private static BlockState stone(CavernShape shape, int x, int y, int z, CavernShape.Zone zone) {
         // Six cumulative ore thresholds with salt 1 take 1.5% of cells, with per-state shares of
         // 0.04%, 0.08%, 0.18%, 0.25%, 0.55% and 0.4%.
-        double roll = h.chance(x, y, z, 1);
+        double roll = shape.chance(x, y, z, 1);
         if (roll < 0.0004) {
             return s(Blocks.f_152474_);
         } else if (roll < 0.0012) {
@@ -325,7 +325,7 @@ public class HiddenWorldGenerator extends ChunkGenerator {
             return s(Blocks.f_152469_);
         }
         // Horizontal bands, like strata.
-        int band = Math.floorMod(y + (int) (h.heat(x, z) * 10.0), 23);
+        int band = Math.floorMod(y + (int) (shape.heat(x, z) * 10.0), 23);
         if (band == 0 || band == 1) {
             return zone == CavernShape.Zone.LAVA ? s(Blocks.f_50730_) : s(Blocks.f_152496_);
         }
@@ -335,9 +335,9 @@ public class HiddenWorldGenerator extends ChunkGenerator {
         return s(Blocks.f_152550_);
     }
 
-    private static BlockState pillarStone(CavernShape h, int x, int y, int z, CavernShape.Zone zone) {
+    private static BlockState pillarStone(CavernShape shape, int x, int y, int z, CavernShape.Zone zone) {
         // Uses its own salt, 2, for its rolls at each position.
-        double roll = h.chance(x, y, z, 2);
+        double roll = shape.chance(x, y, z, 2);
         return switch (zone) {
             case MOSS -> roll < 0.03 ? s(Blocks.f_50079_) : roll < 0.2 ? s(Blocks.f_152544_) : s(Blocks.f_152550_);
             case ICE -> roll < 0.25 ? s(Blocks.f_50354_) : s(Blocks.f_152550_);
@@ -427,11 +427,11 @@ public class HiddenWorldGenerator extends ChunkGenerator {
         int floor = shape().floor(x, z);
         // Heightmaps report the position above the top block. All but the ocean-floor
         // types count the standing fluid up to sea level.
-        boolean treatsLavaAsSolid =
+        boolean countsFluid =
                 (heightmap != Heightmap.Types.OCEAN_FLOOR && heightmap != Heightmap.Types.OCEAN_FLOOR_WG);
         // Example: a floor of 30 gives 31 for the ocean-floor types and 37 for all other types. A
         // floor of 50 gives 51 for every type.
-        return 1 + (treatsLavaAsSolid ? Math.max(floor, 36) : floor);
+        return 1 + (countsFluid ? Math.max(floor, CavernShape.FLUID_LEVEL) : floor);
     }
 
     @Override
@@ -444,9 +444,9 @@ public class HiddenWorldGenerator extends ChunkGenerator {
     public void m_207076_(List<String> lines, BlockPos pos) {
         // Reports the zone in lower case, followed by the floor and roof heights for the queried x
         // and z.
-        CavernShape h = this.shape();
-        lines.add("Hidden World: " + h.zone(pos.m_123341_(), pos.m_123343_()).name().toLowerCase(Locale.ROOT)
-                + ", floor " + h.floor(pos.m_123341_(), pos.m_123343_())
-                + ", roof " + h.roof(pos.m_123341_(), pos.m_123343_()));
+        CavernShape shape = this.shape();
+        lines.add("Hidden World: " + shape.zone(pos.m_123341_(), pos.m_123343_()).name().toLowerCase(Locale.ROOT)
+                + ", floor " + shape.floor(pos.m_123341_(), pos.m_123343_())
+                + ", roof " + shape.roof(pos.m_123341_(), pos.m_123343_()));
     }
 }
