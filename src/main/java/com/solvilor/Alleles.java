@@ -17,7 +17,7 @@ public final class Alleles {
      * not in this list.
      */
     public static final String[] STATS =
-            {"Health", "Damage", "Speed"};
+            {HEALTH, DAMAGE, SPEED};
 
     public static final String EYES = "Eyes", EYES_RIGHT = "EyesR", NATURE = "Nature";
 

@@ -149,7 +149,7 @@ public final class Breeding {
         if (rng.nextDouble() >= Config.throwbackChance()) return;
         // The value for each ancestor is stored below as ThrowbackGen.
         Map<UUID, Integer> ancestors = Heredity.ancestorsBetween(
-                a.m_142081_(), b.m_142081_(), data::parentsOf, 5, 12);
+                a.m_142081_(), b.m_142081_(), data::parentsOf, Heredity.THROWBACK_FROM, Heredity.THROWBACK_TO);
         List<UUID> pure = new ArrayList<>();
         for (UUID id : ancestors.keySet()) {
             LineageData.Record rec = data.find(id);

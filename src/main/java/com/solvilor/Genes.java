@@ -274,7 +274,7 @@ public final class Genes {
             CompoundTag spark = new CompoundTag();
             spark.m_128356_(SEED, random.nextLong());
             spark.m_128405_("Color", Nature.glowColour(random));
-            spark.m_128405_("Style", random.nextInt(3));
+            spark.m_128405_("Style", random.nextInt(Nature.SPARK_STYLES));
             spark.m_128379_("New", true);                   // stripped below from inherited sparks
             all.put(spark.m_128454_(SEED), spark);
         }

@@ -162,7 +162,7 @@ public final class Wild
         // data under BerkLegendGlow.
         glow.m_128356_("Seed", RANDOM.nextLong());
         glow.m_128405_("Color", LEGEND_COLOURS[RANDOM.nextInt(LEGEND_COLOURS.length)]);
-        glow.m_128405_("Style", RANDOM.nextInt(3));
+        glow.m_128405_("Style", RANDOM.nextInt(Nature.SPARK_STYLES));
         data.m_128365_("BerkLegendGlow", glow);
 
         // A name too, and she no longer despawns.

@@ -785,7 +785,7 @@ public class LineageScreen extends Screen {
         };
         m_93172_(pose, bx, y + 2, bx + (int) Math.round(bw * fill), y + 6, colour);
         // Tick where the value is 1.0.
-        int tick = bx + (int) Math.round(bw * 0.4285714285714286);
+        int tick = bx + (int) Math.round(bw * (0.3 / 0.7));
         m_93172_(pose, tick, y + 1, tick + 1, y + 7, 0x88FFFFFF);
         // The grade letter reuses the bar colour without its alpha byte, because the text draw
         // call takes an RGB colour.
@@ -1069,7 +1069,7 @@ public class LineageScreen extends Screen {
         double old = zoom;
         // One step multiplies by 1.15 or by its reciprocal, so zooming in and back out returns the
         // same zoom unless the 0.35 or 2.5 limit cuts in; a fitted zoom below 0.35 is not raised.
-        zoom = Math.max(Math.min(0.35, old), Math.min(2.5, zoom * (delta > 0 ? 1.15 : 0.8695652173913044)));
+        zoom = Math.max(Math.min(0.35, old), Math.min(2.5, zoom * (delta > 0 ? 1.15 : 1 / 1.15)));
         // Keep the tree point under the cursor fixed.
         panX += (mx - originX()) * (1 - zoom / old);
         panY += (my - originY()) * (1 - zoom / old);

@@ -135,7 +135,7 @@ public class HiddenWorldGenerator extends ChunkGenerator {
         CavernShape.Zone zone = shape.zone(x, z);
         final BlockState AIR = s(Blocks.f_50016_);
 
-        BlockState[] column = new BlockState[320];
+        BlockState[] column = new BlockState[CavernShape.HEIGHT];
         // Every unchanged entry holds this same AIR reference, which is why the later == AIR
         // checks can detect free cells.
         Arrays.fill(column, AIR);
@@ -203,12 +203,12 @@ public class HiddenWorldGenerator extends ChunkGenerator {
         if (submerged) {
             // Fills from just above the floor up to and including 36. A floor of 35 gives a single
             // fluid layer.
-            for (int y = floor + 1; y <= 36; y++) {
+            for (int y = floor + 1; y <= CavernShape.FLUID_LEVEL; y++) {
                 column[y] = zone == CavernShape.Zone.LAVA ? s(Blocks.f_49991_) : s(Blocks.f_49990_);
             }
             if (zone == CavernShape.Zone.ICE) {
                 // Replaces only the topmost fluid cell.
-                column[36] = s(Blocks.f_50126_);
+                column[CavernShape.FLUID_LEVEL] = s(Blocks.f_50126_);
             }
         }
         if (zone == CavernShape.Zone.ICE) {
@@ -303,7 +303,7 @@ public class HiddenWorldGenerator extends ChunkGenerator {
 
         // Bedrock clamps.
         column[0] = s(Blocks.f_50752_);
-        column[319] = s(Blocks.f_50752_);
+        column[CavernShape.TOP] = s(Blocks.f_50752_);
         return column;
     }
 
@@ -407,13 +407,13 @@ public class HiddenWorldGenerator extends ChunkGenerator {
     @Override
     public int m_6331_() {
         // Matches the length of the array that column returns.
-        return 320;
+        return CavernShape.HEIGHT;
     }
 
     @Override
     public int m_6337_() {
         // The same height that column uses for submersion and the fluid top.
-        return 36;
+        return CavernShape.FLUID_LEVEL;
     }
 
     @Override
