@@ -93,7 +93,7 @@ public final class Breeding {
         }
         if (!Kinds.isEggEntity(baby) && !(baby instanceof ItemEntity)) data.remember(baby);
         if (Kinds.isEggEntity(baby)) {
-            Fertility.bred(level, baby, a, b, new java.util.Random());
+            Fertility.bred(level, baby, a, b, new Random());
         }
         SolviLor.LOG.info("Lineage: {} comes from {} and {}",
                 baby.m_6095_().getRegistryName(), a.m_5446_().getString(), b.m_5446_().getString());
@@ -109,7 +109,7 @@ public final class Breeding {
      */
     static CompoundTag heritage(LineageData data, Entity a, Entity b, boolean cross) {
         CompoundTag parents = Parents.make(a.m_142081_(), b.m_142081_());
-        java.util.Random rng = new java.util.Random();
+        Random rng = new Random();
         data.remember(a);
         data.remember(b);
         // The parents' kinship is passed to inheritance as the inbreeding value.
@@ -143,7 +143,7 @@ public final class Breeding {
 
     /** Sometimes a far ancestor's colour mix and eyes come back in the baby. */
     private static void throwback(LineageData data, Entity a, Entity b, CompoundTag genes,
-                                  java.util.Random rng) {
+                                  Random rng) {
         // Returns before any ancestor search; with a chance of 0.1, about nine calls in ten end
         // here.
         if (rng.nextDouble() >= Config.throwbackChance()) return;
@@ -199,7 +199,7 @@ public final class Breeding {
                 && ((((Object) IN_LOVE.get(a)) instanceof Long t && now - t >= 0 && now - t <= LOVE_MEMORY_TICKS)
                 || a.m_146764_() > 5900));
         // Most recently in love first, then by distance.
-        breeders.sort(java.util.Comparator
+        breeders.sort(Comparator
                 .comparingLong((Animal a) -> -IN_LOVE.getOrDefault(a, 0L))
                 .thenComparingDouble(a -> a.m_20280_(egg)));
         return breeders;

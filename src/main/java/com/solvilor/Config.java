@@ -249,7 +249,7 @@ public final class Config
     // Every accessor falls back to its default when the spec is not loaded,
     // so a missing value never takes the calling code down with it.
 
-    private static <T> T get(ForgeConfigSpec.ConfigValue<T> value, java.util.function.Supplier<T> fallback)
+    private static <T> T get(ForgeConfigSpec.ConfigValue<T> value, Supplier<T> fallback)
     {
         // Shared by every accessor, so the catch below gives all of them the same behaviour when a
         // value cannot be read.
@@ -394,11 +394,11 @@ public final class Config
     }
 
     /** Species pairs that never make hybrids, as "species+species" entity ids. */
-    public static java.util.List<String> hybridExcludedPairs()
+    public static List<String> hybridExcludedPairs()
     {
         // Returns a new ArrayList on every call, so callers may modify it without touching the
         // config value. With no readable value it is empty.
-        return new java.util.ArrayList<>(get(HYBRID_EXCLUDED, java.util.List::of));
+        return new ArrayList<>(get(HYBRID_EXCLUDED, List::of));
     }
 
     public static boolean hiddenWorldSpawning()

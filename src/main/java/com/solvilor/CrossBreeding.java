@@ -282,7 +282,7 @@ public final class CrossBreeding
                 SoundEvents.f_11752_, SoundSource.NEUTRAL, 1.0F, 0.6F);
 
         // Keyed by owner id, so a player who owns both parents gets one message, not two.
-        java.util.Set<java.util.UUID> told = new java.util.HashSet<>();
+        Set<UUID> told = new HashSet<>();
         for (Animal parent : new Animal[] {first, second})
         {
             if (parent instanceof TamableAnimal tame
@@ -391,7 +391,7 @@ public final class CrossBreeding
                 // Isle of Berk's Util class, found by name, so a missing class falls into the
                 // catch.
                 Class<?> util = Class.forName("com.GACMD.isleofberk.util.Util");
-                java.lang.reflect.Method toMinutes = util.getMethod("mcDaysToMinutes", int.class);
+                Method toMinutes = util.getMethod("mcDaysToMinutes", int.class);
                 Object minutes = toMinutes.invoke(null, waitTime.invoke(animal));
                 // A null, a value that is not an Integer, or one that is not positive keeps the
                 // fallback.

@@ -92,7 +92,7 @@ public class DragonWhistleItem extends Item {
     }
 
     /** Sends a chat message to the player. */
-    private static void tell(Player player, net.minecraft.network.chat.Component message) {
+    private static void tell(Player player, Component message) {
         player.m_6352_(message, Util.f_137441_);
     }
 

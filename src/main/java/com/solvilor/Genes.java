@@ -146,10 +146,10 @@ public final class Genes {
     }
 
     /** Traits with two or more copies, one representative per {@link Recessive#group}. */
-    public static java.util.List<Recessive> shownTraits(CompoundTag genes) {
+    public static List<Recessive> shownTraits(CompoundTag genes) {
         CompoundTag alleles = genes.m_128469_(ALLELES);
-        java.util.List<Recessive> shown = new java.util.ArrayList<>();
-        java.util.Set<String> claimed = new java.util.HashSet<>();
+        List<Recessive> shown = new ArrayList<>();
+        Set<String> claimed = new java.util.HashSet<>();
         for (Recessive r : Recessive.values())
             if (alleles.m_128451_(r.key) >= 2 && claimed.add(r.group)) shown.add(r);
         return shown;

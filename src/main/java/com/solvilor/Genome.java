@@ -312,7 +312,7 @@ public final class Genome {
         }
         // "stat:Speed:+" reads "stronger speed" and "stat:Health:-" reads "weaker health".
         if (p.length >= 3 && p[0].equals("stat")) {
-            String what = p[1].toLowerCase(java.util.Locale.ROOT);
+            String what = p[1].toLowerCase(Locale.ROOT);
             if (p[1].equals("Size")) {   // size is neither good nor bad, just bigger or smaller
                 return p[2].equals("+") ? "bigger size" : "smaller size";
             }

@@ -63,7 +63,7 @@ public final class GeoMap {
         // Three floats per pixel. NaN is the marker for "never painted" that the lambda below
         // checks.
         float[] out = new float[width * height * 3];
-        java.util.Arrays.fill(out, Float.NaN);
+        Arrays.fill(out, Float.NaN);
         walk(geoJson, width, height, 1, (u, v, x, y, z) -> {
             // Row-major index. For width 64, pixel u=3, v=2 starts at (2*64+3)*3 = 393.
             int i = (v * width + u) * 3;
@@ -106,28 +106,28 @@ public final class GeoMap {
 
     /* Bones named like "someone_body", "someone_head" or "someone_helmet" mark a
      * person; bones named for riding gear are not the dragon either. */
-    private static final java.util.regex.Pattern PERSON_PART =
-            java.util.regex.Pattern.compile("^([A-Za-z]+)_(?i:body|head|helmet)$");
+    private static final Pattern PERSON_PART =
+            Pattern.compile("^([A-Za-z]+)_(?i:body|head|helmet)$");
     /**
      * Searched anywhere in the name, without regard to case.
      */
-    private static final java.util.regex.Pattern GEAR =
-            java.util.regex.Pattern.compile("(?i)(saddle|bags|rider|passenger)");
+    private static final Pattern GEAR =
+            Pattern.compile("(?i)(saddle|bags|rider|passenger)");
 
     /** The bones that are not the dragon: its people, and its gear. */
-    static java.util.Set<String> notDragon(java.util.Map<String, com.google.gson.JsonObject> bones) {
+    static Set<String> notDragon(Map<String, JsonObject> bones) {
         /* Name prefixes of the people on the model, e.g. "rider_". */
-        java.util.Set<String> people = new java.util.HashSet<>();
+        Set<String> people = new HashSet<>();
         // First pass: collect person prefixes, so any bone sharing one counts as that person's.
         for (String name : bones.keySet()) {
-            java.util.regex.Matcher m = PERSON_PART.matcher(name);
+            Matcher m = PERSON_PART.matcher(name);
             // "Knight_Head" yields "knight_", and later "knight_arm" and its descendants are
             // marked too.
-            if (m.matches()) people.add(m.group(1).toLowerCase(java.util.Locale.ROOT) + "_");
+            if (m.matches()) people.add(m.group(1).toLowerCase(Locale.ROOT) + "_");
         }
         /* A bone is not the dragon if it, or any ancestor, belongs to a person
          * or is gear (names starting with "not" excepted). */
-        java.util.Set<String> out = new java.util.HashSet<>();
+        Set<String> out = new HashSet<>();
         for (String name : bones.keySet()) {
             int step = 0;
             // Climbs from the bone through its parents for at most 64 steps, which also ends any
@@ -135,7 +135,7 @@ public final class GeoMap {
             for (String at = name; at != null && step < 64;
                  at = bones.get(at) != null && bones.get(at).has("parent")
                          ? bones.get(at).get("parent").getAsString() : null, step++) {
-                String lower = at.toLowerCase(java.util.Locale.ROOT);
+                String lower = at.toLowerCase(Locale.ROOT);
                 boolean person = people.stream().anyMatch(lower::startsWith);
                 // Parsed as person || (gear && not "not…"), so the "not" exception spares gear
                 // names only, never person prefixes.
@@ -154,19 +154,19 @@ public final class GeoMap {
      * has one.
      */
     public static boolean[] limbPixels(String geo, int width, int height,
-            java.util.Set<Limbs.Limb> wanted) {
+            Set<Limbs.Limb> wanted) {
         boolean[] out = new boolean[width * height];
         if (wanted.isEmpty()) return out;
         // Only the first entry of "minecraft:geometry" is used.
-        com.google.gson.JsonObject model = com.google.gson.JsonParser.parseString(geo)
+        JsonObject model = JsonParser.parseString(geo)
                 .getAsJsonObject().getAsJsonArray("minecraft:geometry").get(0).getAsJsonObject();
-        java.util.Map<String, com.google.gson.JsonObject> bones = new java.util.LinkedHashMap<>();
+        Map<String, JsonObject> bones = new LinkedHashMap<>();
         // putIfAbsent keeps the first bone of a repeated name in file order. The walk's own map
         // keeps the last one instead.
         for (var e : model.getAsJsonArray("bones"))
             bones.putIfAbsent(e.getAsJsonObject().get("name").getAsString(), e.getAsJsonObject());
-        java.util.Map<String, Object[]> solved = new java.util.HashMap<>(); /* bone → {part, limb} */
-        java.util.Set<String> reached = new java.util.HashSet<>();
+        Map<String, Object[]> solved = new HashMap<>(); /* bone → {part, limb} */
+        Set<String> reached = new HashSet<>();
         // solved is shared across this loop, so each bone's part and limb are computed once even
         // when many descendants ask for them.
         for (String name : bones.keySet()) {
@@ -180,12 +180,12 @@ public final class GeoMap {
         return out;
     }
 
-    private static Object[] limbOf(String name, java.util.Map<String, com.google.gson.JsonObject> bones,
-            java.util.Map<String, Object[]> solved, int depth) {
+    private static Object[] limbOf(String name, Map<String, JsonObject> bones,
+            Map<String, Object[]> solved, int depth) {
         // Already resolved: reuse the same {part, limb} array.
         Object[] known = solved.get(name);
         if (known != null) return known;
-        com.google.gson.JsonObject bone = bones.get(name);
+        JsonObject bone = bones.get(name);
         String parent = bone.has("parent") ? bone.get("parent").getAsString() : null;
         // With no parent in the map, or past 64 levels (which bounds any cycle), the bone is
         // treated as a root with null part and limb.
@@ -208,14 +208,14 @@ public final class GeoMap {
     }
 
     /** Whether this bone is an ancestor of a bone named like a wing. */
-    private static boolean holdsWing(String name, java.util.Map<String, com.google.gson.JsonObject> bones) {
+    private static boolean holdsWing(String name, Map<String, JsonObject> bones) {
         for (var e : bones.entrySet()) {
             // Only bones whose names contain "wing" start a climb. The check runs over every bone,
             // so each call costs about bones × depth.
-            if (!e.getKey().toLowerCase(java.util.Locale.ROOT).contains("wing")) continue;
+            if (!e.getKey().toLowerCase(Locale.ROOT).contains("wing")) continue;
             String at = e.getKey();
             for (int steps = 0; at != null && steps++ < 64; ) {
-                com.google.gson.JsonObject b = bones.get(at);
+                JsonObject b = bones.get(at);
                 // The climb starts at the parent, so a wing bone never counts as holding itself,
                 // only its ancestors do.
                 at = b != null && b.has("parent") ? b.get("parent").getAsString() : null;
@@ -229,11 +229,11 @@ public final class GeoMap {
                              String boneFilter, boolean riders, Visitor visitor) {
         // Only the bone name is lower-cased, so a filter containing capitals never matches.
         walk(geoJson, width, height, samples, name ->
-                name.toLowerCase(java.util.Locale.ROOT).contains(boneFilter), riders, visitor);
+                name.toLowerCase(Locale.ROOT).contains(boneFilter), riders, visitor);
     }
 
     private static void walk(String geoJson, int width, int height, int samples,
-                             java.util.function.Predicate<String> wanted, boolean rider,
+                             Predicate<String> wanted, boolean rider,
                              Visitor visitor) {
 
         JsonObject model = JsonParser.parseString(geoJson)

@@ -315,7 +315,7 @@ public final class Heredity {
      *  shared ancestors within {@link #DEPTH} generations, capped at 1. */
     public static <K> double relatedness(K mother, K father, Function<K, List<K>> parentsOf) {
         // only shared ancestors count
-        Set<K> shared = new java.util.HashSet<>(ancestors(mother, parentsOf, Set.of()).keySet());
+        Set<K> shared = new HashSet<>(ancestors(mother, parentsOf, Set.of()).keySet());
         // The shared set can include the mother or father themselves, at generation 0, when one
         // descends from the other.
         shared.retainAll(ancestors(father, parentsOf, Set.of()).keySet());

@@ -379,7 +379,7 @@ public final class Pages {
     private static String percent1(double chance) {
         // Locale.ROOT keeps a point as the decimal mark whatever the default locale is; 0.075
         // gives "7.5%".
-        return String.format(java.util.Locale.ROOT, "%.1f%%", chance * 100);
+        return String.format(Locale.ROOT, "%.1f%%", chance * 100);
     }
 
     private static String statName(String key) {
@@ -478,7 +478,7 @@ public final class Pages {
             for (Map.Entry<String, LineageData.Record> top : best.entrySet()) {
                 float value = top.getValue().alleles.m_128457_(top.getKey());
                 // Shown as a whole percent with its grade, coloured GOOD from 1.05 up.
-                out.line("   Best " + statName(top.getKey()).toLowerCase(java.util.Locale.ROOT) + ": "
+                out.line("   Best " + statName(top.getKey()).toLowerCase(Locale.ROOT) + ": "
                         + top.getValue().name + " " + percent(value) + " (" + Genome.grade(value) + ")",
                         value >= 1.05 ? GOOD : TEXT);
             }

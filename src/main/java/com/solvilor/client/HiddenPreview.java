@@ -280,7 +280,7 @@ public final class HiddenPreview
                 EGG.m_6084_(), EGG.m_146911_(), EGG.m_142538_());
         // Counts every entity of the egg's type within 3 blocks of it, the original included, so a
         // twinned egg should give 2.
-        java.util.List<net.minecraft.world.entity.Entity> eggs =
+        List<net.minecraft.world.entity.Entity> eggs =
                 player.m_183503_().m_6249_(null, EGG.m_142469_().m_82400_(3),
                         e -> e.m_6095_() == EGG.m_6095_());
         SolviLor.LOG.info("BERK HIDDEN eggs after twinning: {}", eggs.size());

@@ -66,7 +66,7 @@ public final class ShapePreview {
     private static boolean created;
     private static int ticksInWorld;
     /** Where each dragon stands, for the camera views. */
-    private static final java.util.List<double[]> SPOTS = new java.util.ArrayList<>();
+    private static final List<double[]> SPOTS = new ArrayList<>();
 
     /** { name, then one value per Genome.SHAPES entry }. */
     private static final Object[][] ROW = {
@@ -310,11 +310,11 @@ public final class ShapePreview {
      * dragon in view whose name starts with "Prosthetic". */
     private static void prostheticSkins(Minecraft mc) {
         try {
-            net.minecraft.resources.ResourceLocation species = new net.minecraft.resources.ResourceLocation(
+            ResourceLocation texture = new ResourceLocation(
                     "isleofberk", "textures/dragons/night_fury/night_fury.png");
-            String geo = com.solvilor.client.TextureFiles.text(
-                    new net.minecraft.resources.ResourceLocation("isleofberk", "geo/dragons/night_fury.geo.json"));
-            com.solvilor.client.TextureFiles.Pixels source = com.solvilor.client.TextureFiles.read(species);
+            String geo = TextureFiles.text(
+                    new ResourceLocation("isleofberk", "geo/dragons/night_fury.geo.json"));
+            TextureFiles.Pixels source = TextureFiles.read(texture);
             // Works on a clone, so the pixel array that read returned is not changed by the
             // tinting.
             int[] pixels = source.data().clone();
@@ -353,8 +353,8 @@ public final class ShapePreview {
                     out.m_84988_(x, y, pixels[y * source.width() + x]);
                 }
             }
-            net.minecraft.resources.ResourceLocation id =
-                    new net.minecraft.resources.ResourceLocation("solvilor", "preview_prosthetic");
+            ResourceLocation id =
+                    new ResourceLocation("solvilor", "preview_prosthetic");
             // The texture is registered only the first time. On later retries the freshly built
             // image is closed instead of being kept.
             if (mc.m_91097_().m_174786_(id, null) == null) {
@@ -370,8 +370,8 @@ public final class ShapePreview {
                 // Only entities whose custom name starts with "Prosthetic" and that have no
                 // prosthetic skin yet are changed.
                 if (name.startsWith("Prosthetic")
-                        && com.solvilor.client.ShapeRender.prostheticSkinOf(entity.m_142049_()) == null) {
-                    com.solvilor.client.ShapeRender.prostheticSkin(entity.m_142049_(), id);
+                        && ShapeRender.prostheticSkinOf(entity.m_142049_()) == null) {
+                    ShapeRender.prostheticSkin(entity.m_142049_(), id);
                     com.solvilor.SolviLor.LOG.info("Preview prosthetic skin on {}", entity.m_142049_());
                 }
             }

@@ -394,9 +394,9 @@ public final class ShapeRender {
             // the first parameter type.
             MethodHandle handle = REDRAW.get(renderer.getClass());
             if (handle == null) {
-                handle = java.lang.invoke.MethodHandles.publicLookup().findVirtual(renderer.getClass(),
-                        "renderRecursively", java.lang.invoke.MethodType.methodType(void.class, bone.getClass(),
-                                com.mojang.blaze3d.vertex.PoseStack.class, VertexConsumer.class,
+                handle = MethodHandles.publicLookup().findVirtual(renderer.getClass(),
+                        "renderRecursively", MethodType.methodType(void.class, bone.getClass(),
+                                PoseStack.class, VertexConsumer.class,
                                 int.class, int.class, float.class, float.class, float.class, float.class));
                 REDRAW.put(renderer.getClass(), handle);
             }

@@ -352,7 +352,7 @@ final class SkinPainter {
       the base skin. */
     static int[] marbleFor(TextureFiles.Pixels base, java.util.Map<String, Double> mix,
                            long seed, @Nullable float[] positions, @Nullable boolean[] keep)
-            throws java.io.IOException {
+            throws IOException {
         // The clone lets callers edit the result without touching base.data().
         if (mix.isEmpty()) return base.data().clone(); // no mix: own skin
         java.util.List<int[]> textures = new java.util.ArrayList<>();

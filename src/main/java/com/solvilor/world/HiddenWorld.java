@@ -101,7 +101,7 @@ public final class HiddenWorld {
             return null;
         }
         CavernShape.Zone zone = shape.zone(x, z);
-        java.util.List<net.minecraft.world.entity.EntityType<?>> types = new java.util.ArrayList<>();
+        List<net.minecraft.world.entity.EntityType<?>> types = new java.util.ArrayList<>();
         for (String id : DRAGONS.get(zone)) {
             net.minecraft.world.entity.EntityType<?> type = ForgeRegistries.ENTITIES.getValue(
                     new ResourceLocation("isleofberk", id));
@@ -245,10 +245,10 @@ public final class HiddenWorld {
             // the overworld spawn.
             if (level == null || level.m_46472_().equals(KEY)) {
                 to = server.m_129783_();
-                net.minecraft.core.BlockPos spawn = to.m_8900_();
+                BlockPos spawn = to.m_8900_();
                 // The spawn chunk is loaded first so the heightmap gives a real surface height.
                 to.m_46865_(spawn);
-                at = new net.minecraft.core.BlockPos(spawn.m_123341_(),
+                at = new BlockPos(spawn.m_123341_(),
                         to.m_6924_(net.minecraft.world.level.levelgen.Heightmap.Types.MOTION_BLOCKING_NO_LEAVES,
                                 spawn.m_123341_(), spawn.m_123343_()),
                         spawn.m_123343_());
