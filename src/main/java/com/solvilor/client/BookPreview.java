@@ -28,7 +28,7 @@ import net.minecraftforge.event.TickEvent;
 import net.minecraftforge.eventbus.api.SubscribeEvent;
 import net.minecraftforge.fml.common.Mod;
 
-/** Shows the book without a world: with {@code -Dberklineage.preview} set, the
+/** Shows the book without a world: with {@code -Dsolvilor.preview} set, the
  *  lineage screen opens from the title screen on a made-up family of wolves,
  *  and the book's requests are answered from that data. */
 @Mod.EventBusSubscriber(modid = "solvilor", value = Dist.CLIENT)

@@ -35,7 +35,7 @@ import net.minecraftforge.fml.common.Mod;
 /**
  * Client-side preview driver for the Hidden World: creates a creative test world from the title screen, sends the player
  * into the Hidden World, runs a few dragon and egg checks, moves the player through camera views over the cavern zones,
- * logging each view as ready, and finally travels back. Enabled with -Dberklineage.preview=hidden.
+ * logging each view as ready, and finally travels back. Enabled with -Dsolvilor.preview=hidden.
  */
 @Mod.EventBusSubscriber(modid = "solvilor", value = Dist.CLIENT)
 public final class HiddenPreview

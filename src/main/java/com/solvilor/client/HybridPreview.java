@@ -66,7 +66,7 @@ import net.minecraftforge.registries.ForgeRegistries;
  * A scripted preview of cross-breeding and hybrid looks: it creates a fresh world,
  * sets up breeding pairs and rows of pure dragons next to their hybrids, moves the
  * camera through a list of views and finally flies a winged hybrid.
- * Starts automatically with {@code -Dberklineage.preview=hybrid}.
+ * Starts automatically with {@code -Dsolvilor.preview=hybrid}.
  */
 @Mod.EventBusSubscriber(modid = "solvilor", value = Dist.CLIENT)
 public final class HybridPreview {

@@ -28,7 +28,7 @@ import net.minecraftforge.fml.common.Mod;
 import net.minecraftforge.registries.ForgeRegistries;
 
 /**
- * Screenshot aid, only with -Dberklineage.preview=world or =maim: makes a fresh
+ * Screenshot aid, only with -Dsolvilor.preview=world or =maim: makes a fresh
  * creative world, spawns a row of Night Furies with different body shapes (or
  * with lost limbs), moves the camera around each one and logs when every view
  * is ready.
